@@ -1,0 +1,23 @@
+package com.fenlazo
+
+import com.fenlazo.util.sp.BaseMMKVConfig
+import com.tencent.mmkv.MMKV
+import kotlin.LazyThreadSafetyMode
+
+class SpUtil private constructor() : BaseMMKVConfig() {
+    /**
+     * Every SpUtil read and write goes to MMKV's default instance.
+     */
+    override fun getKV(): MMKV {
+        return MMKV.defaultMMKV()
+    }
+
+    companion object {
+        /**
+         * Built on first access. SYNCHRONIZED makes concurrent first callers share one instance.
+         */
+        val intance:SpUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
+            SpUtil()
+        }
+    }
+}

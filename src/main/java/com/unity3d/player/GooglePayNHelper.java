@@ -1,0 +1,115 @@
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Wraps a Play Billing client for one activity. The activity is held weakly so this helper does
+ * not keep it alive.
+ */
+public class GooglePayNHelper {
+    public static final int MAX_RETRY_CONNECT_COUNT = 5;
+    private BillingClient billingClient;
+    private int maxRetryConnectValue = 0;
+    private OnProductPurchaseListener onProductPurchaseListener;
+    private String productId = "";
+    private String productType = "";
+    private PurchasesUpdatedListener purchasesUpdatedListener;
+    private WeakReference<Activity> softContext;
+
+    public interface OnProductPurchaseListener {
+        void onProductPurchased(String str);
+    }
+
+    public GooglePayNHelper(Activity activity) {
+        this.softContext = new WeakReference<>(activity);
+        initPurchaseListener();
+    }
+
+    /**
+     * Each update gets its own new thread, so purchase handlers run away from the thread that
+     * delivered the update.
+     */
+    private void initPurchaseListener() {
+        // Purchase updates are handled on a background thread
+        this.purchasesUpdatedListener = (billingResult, list) -> new Thread(() -> handlePurchasesUpdated(billingResult, list)).start();
+    }
+
+    private void handlePurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        // Only response code 0 with a non-null list is handled. Any other result, including an OK
+        // code with no list, ends the connection.
+        if (billingResult.getResponseCode() == 0 && list != null) {
+            for (Purchase purchase : list) {
+                // Every purchase in the batch is routed by the product type saved at the last
+                // successful setup, not by the purchase itself.
+                if ("subs".equals(this.productType)) {
+                    handlePurchaseSub(purchase);
+                } else {
+                    handlePurchase(purchase);
+                }
+            }
+            return;
+        }
+        Log.d("GooglePayHelper", "Purchase failed: " + billingResult.getDebugMessage());
+        this.billingClient.endConnection();
+    }
+
+    /**
+     * Returns silently once the activity is gone. The client is built once and reused on later
+     * calls.
+     */
+    public void startConnection(String productId, String productType, boolean isAutoPurchase, boolean reConnected, Runnable call) {
+        Activity context = this.softContext.get();
+        if (context == null) {
+            return;
+        }
+        BillingClient billingClient = this.billingClient;
+        if (billingClient == null) {
+            PurchasesUpdatedListener purchasesUpdatedListener = this.purchasesUpdatedListener;
+            billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+        }
+        this.billingClient = billingClient;
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                // Product fields are saved and queried only on a successful first connection. The
+                // reconnect flag skips this, but call still runs whatever the result.
+                if (billingResult.getResponseCode() == 0 && !reConnected) {
+                    GooglePayNHelper.this.productType = productType;
+                    GooglePayNHelper.this.productId = productId;
+                    GooglePayNHelper.this.queryProduct(productId, productType, isAutoPurchase);
+                }
+                Runnable runnable = call;
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    public void setOnProductPurchaseListener(OnProductPurchaseListener onProductPurchaseListener) {
+        this.onProductPurchaseListener = onProductPurchaseListener;
+    }
+
+    private void queryProduct(String id, String type, boolean autoNormalPurchase) {
+    }
+
+    private void handlePurchase(Purchase purchase) {
+    }
+
+    private void handlePurchaseSub(Purchase purchase) {
+    }
+}
