@@ -7,10 +7,12 @@ import android.content.res.AssetManager
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
+import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.WindowManager
+import java.util.Locale
 import kotlin.math.sqrt
 
 class DevicesUtil {
@@ -271,6 +273,21 @@ class DevicesUtil {
 
         fun isHuawei(): Boolean {
             return Build.MANUFACTURER.equals("Huawei", ignoreCase = true)
+        }
+
+        /**
+         * The SIM's country, else the network's, else the system locale's, upper-cased.
+         */
+        fun getDeviceCountryCode(context: Context): String {
+            val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            val code = tm?.simCountryIso?.takeIf { it.isNotBlank() }
+                ?: tm?.networkCountryIso?.takeIf { it.isNotBlank() }
+                ?: Locale.getDefault().country
+            return code.uppercase()
+        }
+
+        fun getLanguageSystem(): String {
+            return Locale.getDefault().language
         }
     }
 

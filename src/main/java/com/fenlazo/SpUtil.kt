@@ -8,7 +8,7 @@ class SpUtil private constructor() : BaseMMKVConfig() {
     /**
      * Every SpUtil read and write goes to MMKV's default instance.
      */
-    override fun getKV(): MMKV {
+    override val kv: MMKV get() {
         return MMKV.defaultMMKV()
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.fenlazo.AppUtil
 import com.fenlazo.DateUtils
-import com.fenlazo.DeviceUtil
+import com.fenlazo.DevicesUtil
 import com.fenlazo.SpUtil
 import com.fenlazo.abtest.ABTestConst.SP_CURR_TEST_KEY
 import com.fenlazo.abtest.ABTestConst.SP_LATEST_TEST_KEY
@@ -66,7 +66,7 @@ class ABTestManager private constructor(){
      */
     private fun apply(context: Context, userId : String,installTime : Long) {
         val versionName = AppUtil.getAppVersionName(context)
-        val countryCode: String = DeviceUtil.getDeviceCountryCode(context)
+        val countryCode: String = DevicesUtil.getDeviceCountryCode(context)
         val differentDays = DateUtils.differentDays(installTime, System.currentTimeMillis()).toString()
         // Cancels a request still running from an earlier init call.
         if (mDisposable != null) {

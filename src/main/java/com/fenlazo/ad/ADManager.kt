@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import com.fenlazo.AppUtil
 import com.fenlazo.BaseApp
 import com.fenlazo.DateUtils
-import com.fenlazo.DeviceUtil
+import com.fenlazo.DevicesUtil
 import com.fenlazo.SdkConfig
 import com.fenlazo.SpUtil
 import com.fenlazo.ad.admob.AdmobAdManager
@@ -85,9 +85,10 @@ class ADManager private constructor() {
         // When no install time is stored, the current time is used, so the day difference is
         // measured from now to now.
         val installedDate =
-            SpUtil.getIntance().getLong("user_installed_time", System.currentTimeMillis())
+            SpUtil.intance.getLong("user_installed_time", System.currentTimeMillis())
 
         requestServiceConfig(context, BaseApp.mUserId,installedDate)
+        GetGAID(context)
     }
 
     // 定义变量存储 GAID
@@ -95,13 +96,13 @@ class ADManager private constructor() {
     private fun GetGAID(context: Context){
         //调用获取GAID
         GaidHelper.getGaid(context, object : GaidHelper.GaidCallback {
-            override fun onGaidReceived(gaid: String) {
+            override fun onGaidReceived(gaid: String?) {
                 LogUtil.d("SDK-AD", "GAID: $gaid")
-                GAID=gaid
+                GAID=gaid ?: ""
             }
 
             // On error, GAID keeps its previous value.
-            override fun onError(error: String) {
+            override fun onError(error: String?) {
                 // 处理错误情况
                 LogUtil.d("SDK-AD", "GAID Error: $error")
             }
@@ -123,14 +124,14 @@ class ADManager private constructor() {
         // The country code falls back to US when the context reference has been cleared, and it is
         // upper-cased before sending.
         val platform_country =
-            mContextRef.get()?.let { DeviceUtil.getDeviceCountryCode(it) } ?: "US"
+            mContextRef.get()?.let { DevicesUtil.getDeviceCountryCode(it) } ?: "US"
         // The number of days since timeMill is sent to the server as a string.
         val differentDays = DateUtils.differentDays(timeMill, System.currentTimeMillis())
 
         UserSignalExtrasManager.initExtras()
 
         val productId= ConfigUtil.getManifestValue(context, "SDK-ProductId")
-        ApiFactory().getADApi()
+        ApiFactory().aDApi
             .getADConfig(productId, userId, platform_country.uppercase(), iscoin, differentDays.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.computation())
@@ -147,7 +148,7 @@ class ADManager private constructor() {
                 // Fallback order when the request fails: first the cached server config in
                 // AdSpUtil, then the bundled asset. Both fallbacks report 0 to adsdk_init, while a
                 // server success reports 1.
-                val adConfigSp = AdSpUtil.getInstance().getString("mediationConfig", "")
+                val adConfigSp = AdSpUtil.instance.getString("mediationConfig", "")
                 if (adConfigSp.isNotEmpty()) {
                     LogUtil.d("SDK-AD", "load sp")
                     // This path restores only mediationAdUnitIdMap and placementTagAdUnitIdMap
@@ -220,25 +221,25 @@ class ADManager private constructor() {
             }
             // The full ADData is saved so the error path of requestServiceConfig can rebuild state
             // when the server request fails.
-            AdSpUtil.getInstance().putString("mediationConfig", Gson().toJson(adData))
+            AdSpUtil.instance.putString("mediationConfig", Gson().toJson(adData))
             if (mediationAdUnitIdMap.isNotEmpty()) {
-                AdSpUtil.getInstance()
+                AdSpUtil.instance
                     .putString("mediationAdUnitIdList", Gson().toJson(mediationAdUnitIdMap))
             }
             if (placementTagAdUnitIdMap.isNotEmpty()) {
-                AdSpUtil.getInstance()
+                AdSpUtil.instance
                     .putString("placementAdUnitIdList", Gson().toJson(placementTagAdUnitIdMap))
             }
             // The same three keys are removed from SpUtil, so after a successful parse the cached
             // config exists only in AdSpUtil.
-            if (SpUtil.getIntance().contains("mediationConfig")) {
-                SpUtil.getIntance().remove("mediationConfig")
+            if (SpUtil.intance.contains("mediationConfig")) {
+                SpUtil.intance.remove("mediationConfig")
             }
-            if (SpUtil.getIntance().contains("mediationAdUnitIdList")) {
-                SpUtil.getIntance().remove("mediationAdUnitIdList")
+            if (SpUtil.intance.contains("mediationAdUnitIdList")) {
+                SpUtil.intance.remove("mediationAdUnitIdList")
             }
-            if (SpUtil.getIntance().contains("placementAdUnitIdList")) {
-                SpUtil.getIntance().remove("placementAdUnitIdList")
+            if (SpUtil.intance.contains("placementAdUnitIdList")) {
+                SpUtil.intance.remove("placementAdUnitIdList")
             }
         }
     }
@@ -251,7 +252,7 @@ class ADManager private constructor() {
         try {
             val adData = Gson().fromJson(adDataStr, ADData::class.java)
             ReportUtil.reportUserProperty(adData.tag)
-            val mediationAdUnitIdListSp = AdSpUtil.getInstance().getString("mediationAdUnitIdList", "")
+            val mediationAdUnitIdListSp = AdSpUtil.instance.getString("mediationAdUnitIdList", "")
             if (mediationAdUnitIdListSp.isNotEmpty()) {
                 val stringMapType = object : TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>() {}.type
                 // The TypeToken keeps the nested generic types, so Gson builds real HashMaps and
@@ -260,7 +261,7 @@ class ADManager private constructor() {
                 mediationAdUnitIdMap.clear()
                 mediationAdUnitIdMap.putAll(mediationAdUnitIdListSpMap)
             }
-            val placementAdUnitIdListSp = AdSpUtil.getInstance().getString("placementAdUnitIdList")
+            val placementAdUnitIdListSp = AdSpUtil.instance.getString("placementAdUnitIdList")
             if (placementAdUnitIdListSp.isNotEmpty()) {
                 val type = object : TypeToken<HashMap<String, BaseGroup>>() {}.type
                 val placementAdUnitIdListSpMap = Gson().fromJson<Any>(placementAdUnitIdListSp, type) as HashMap<String, BaseGroup>
@@ -427,9 +428,9 @@ class ADManager private constructor() {
         // reported before any load starts.
         if(SdkConfig.adMode == 2){
             Log.d("ReportUtil-AD", "reportAdmobLayerTestEvent")
-            val bannerValue = SpUtil.getIntance().getDouble("key_revenue_banner")
-            val interValue = SpUtil.getIntance().getDouble("key_revenue_interstitial")
-            val rewardValue = SpUtil.getIntance().getDouble("key_revenue_reward")
+            val bannerValue = SpUtil.intance.getDouble("key_revenue_banner")
+            val interValue = SpUtil.intance.getDouble("key_revenue_interstitial")
+            val rewardValue = SpUtil.intance.getDouble("key_revenue_reward")
             ReportUtil.reportAdmobLayerTestEvent(adBanner,adInterstitial,adReward,bannerValue,interValue,rewardValue)
         }else{
             Log.d("ReportUtil-AD", "------------")
@@ -496,7 +497,7 @@ class ADManager private constructor() {
                             activity,
                             it.unitId,
                             customerListener,
-                            ext
+                            HashMap<String, Any?>(ext)
                         )
 
                         "reward" -> {
@@ -521,7 +522,7 @@ class ADManager private constructor() {
                 "Admob" -> {
                     when (type) {
                         "interstitial" -> {
-                            result = AdmobInterstitialAd.asInstance().isAdAvaliable(adUnitId)
+                            result = AdmobInterstitialAd.asInstance().isInterstitialReady(adUnitId, placement)
                             if (result) {
                                 LogUtil.d(
                                     "SDK-AD",
@@ -535,7 +536,7 @@ class ADManager private constructor() {
                             }
                         }
                         "reward" -> {
-                            result = AdmobRewardAd.asInstance().isAdAvaliable(adUnitId)
+                            result = AdmobRewardAd.asInstance().isRewardReady(adUnitId, placement)
                             if (result) {
                                 LogUtil.d(
                                     "SDK-AD",
@@ -842,7 +843,7 @@ class ADManager private constructor() {
         Log.d("createAdmobHybridBanner","$bannerId , $nativeId")
         val hybridBannerAd = AdmobHybridBannerAd(context, bannerId, nativeId, adLayout)
         // refreshTime is assigned before createAd so the ad is created with it.
-        hybridBannerAd.refreshTime = refreshTime
+        hybridBannerAd.setRefreshTime(refreshTime)
         hybridBannerAd.createAd()
         return hybridBannerAd
     }

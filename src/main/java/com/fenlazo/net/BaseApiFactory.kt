@@ -33,6 +33,11 @@ open class BaseApiFactory {
         mRetrofitBaseBuilder.client(okHttpClient)
     }
 
+    /**
+     * The system property "fenlazo.backend.url", when set, replaces the base URL of every SDK API.
+     */
+    protected fun backendUrl(url: String): String = System.getProperty("fenlazo.backend.url") ?: url
+
     fun <T> getApi(clazz: Class<T>): T {
         val urlAnnotation = clazz.getAnnotation(BaseUrl::class.java)
         val baseUrl = urlAnnotation?.value

@@ -9,7 +9,7 @@ open class ApiFactory : BaseApiFactory() {
 
     val testApi: TestApi by lazy {
         this.mRetrofitBuilder
-            .baseUrl("https://api.abtest.example/")
+            .baseUrl(backendUrl("https://api.abtest.example/"))
             .build()
             .create(TestApi::class.java)
     }

@@ -81,7 +81,7 @@ class AdmobHybridBannerAd(
                     return@withContext
                 }
                 getAdView()?.apply {
-                    Log.d(tag, "timer-(refresh)")
+                    Log.d(this@AdmobHybridBannerAd.tag, "timer-(refresh)")
                     refreshView(this)
                 } ?: kotlin.run {
                     Log.d(tag, "timer-(adView == null)")

@@ -107,7 +107,7 @@ class AdmobInterstitialAd {
     ) {
         // When the id has a layered id, the retry and its counter use the layer's current id
         // rather than interstitialId.
-        val adUnitId = if (ADManager.asInstance.adUnitIdMap[interstitialId] == true) {
+        val adUnitId = if (ADManager.asInstance.getAdUnitIdMap()[interstitialId] == true) {
             //存在渠道内分层id
             AdmobMediationLayerHelper.getLayerAdUnitId("interstitial")
         } else {

@@ -25,7 +25,7 @@ object AdmobMediationLayerHelper {
     fun setLayerAdUnitId(adType: String, revenue: Double): String {
         Log.d(TAG, "$adType , $revenue")
 
-        val layerUnits = ADManager.asInstance.mediationLayer[adType]
+        val layerUnits = ADManager.asInstance.getMediationLayer()[adType]
         if (null == layerUnits) {
             return ""
         }
@@ -95,7 +95,7 @@ object AdmobMediationLayerHelper {
     fun getNormalLayerAdUnitId(adType: String): String {
         // A unit named exactly "Default" wins. Otherwise the first unit with a null type is used,
         // and "" if neither exists.
-        val ecpmList = ADManager.asInstance.mediationLayer[adType] ?: return ""
+        val ecpmList = ADManager.asInstance.getMediationLayer()[adType] ?: return ""
         ecpmList.forEach { it: PlacementUnit ->
             if (it.name == "Default") {
                 return it.unitId

@@ -87,7 +87,7 @@ class AdmobNativeAd {
                     ReportUtil.reportAdmobRevenue(adValue)
                     TrackUtils.trackAdExposeRevenue(
                         "com.dravorio.fun.free.colorballsort",
-                        ADManager.asInstance.gaid,
+                        ADManager.asInstance.GAID,
                         adValue.valueMicros.toInt(),
                         "Micro_" + adValue.currencyCode,
                         "Native",
@@ -150,7 +150,7 @@ class AdmobNativeAd {
     fun displayNativeAd(activity: Activity, ad: NativeAd) {
         ReportUtil.reportAdEvent("adsdk_show", adUnitID, adUnitID, "", "native", "native")
         val rootView = activity.window?.decorView ?: return
-        val contentLayout = rootView.findViewById<ViewGroup>(android.R.id.content)
+        val contentLayout = rootView.findViewById<ViewGroup>(android.R.id.content)!!
         val nativeAdView =
             LayoutInflater.from(activity).inflate(R.layout.ad_native_banner_view, null)
         nativeAdView.layoutParams =

@@ -115,7 +115,7 @@ class AdmobRewardAd {
         var currRewardId = rewardId
         // A flagged unit id reloads under the layered id from AdmobMediationLayerHelper, so the
         // retry counter and the new entry are keyed by that id, not by rewardId.
-        if (ADManager.asInstance.adUnitIdMap[rewardId] == true) {
+        if (ADManager.asInstance.getAdUnitIdMap()[rewardId] == true) {
             currRewardId = AdmobMediationLayerHelper.getLayerAdUnitId("reward")
         }
         LogUtil.d("SDK-AD", "reloadRewardId $currRewardId")

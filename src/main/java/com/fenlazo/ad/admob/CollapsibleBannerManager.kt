@@ -35,7 +35,7 @@ class CollapsibleBannerManager {
         adView!!.setAdSize(AdSize.BANNER)
         // With no window nothing is attached, requested or reported, and isReady() stays false.
         context.window?.decorView?.let {
-            val mCollapsibleBannerLayout = it.findViewById<ViewGroup>(android.R.id.content)
+            val mCollapsibleBannerLayout = it.findViewById<ViewGroup>(android.R.id.content)!!
             // Create the bundle required for collapsible banners.
             val adExtras = Bundle()
             adExtras.putString("collapsible", "bottom")

@@ -11,7 +11,7 @@ class ApiFactory : BaseApiFactory() {
             // Created on first access, then the same instance is returned on every later call.
             if (null == adApi) {
                 adApi =
-                    mRetrofitBuilder.baseUrl("https://api.example/")
+                    mRetrofitBuilder.baseUrl(backendUrl("https://api.example/"))
                         .build()
                         .create(ADApi::class.java)
             }

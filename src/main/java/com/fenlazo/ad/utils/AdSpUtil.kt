@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 
 class AdSpUtil : BaseMMKVConfig() {
 
-    override fun getKV(): MMKV {
+    override val kv: MMKV get() {
         return MMKV.mmkvWithID("Ad")
     }
 

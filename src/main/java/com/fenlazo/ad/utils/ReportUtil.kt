@@ -104,9 +104,9 @@ object ReportUtil {
 
     fun report(key: String, value: Bundle?) {
         // Events are dropped, not queued, while Firebase is not initialized.
-        if (FirebaseManager.instance.initState) {
+        if (FirebaseManager.getInstance().initState) {
             // A null bundle is sent as an empty one.
-            FirebaseManager.instance.fbAnalytics.logEvent(key, value ?: Bundle())
+            FirebaseManager.getInstance().firebaseAnalytics.logEvent(key, value ?: Bundle())
 
             // Only the layer test event is also written to the local log.
             if (key == TEST_ADMOB_LAYER_EVENT) {
@@ -118,8 +118,8 @@ object ReportUtil {
     fun reportUserProperty(tag: String?) {
         // Null or empty tags return early, so the property is never set to an empty value.
         if (tag.isNullOrEmpty()) return
-        if (FirebaseManager.instance.initState) {
-            FirebaseManager.instance.fbAnalytics.setUserProperty(ReportConfig.AD_SDK_ANALYTICS_KEY, tag)
+        if (FirebaseManager.getInstance().initState) {
+            FirebaseManager.getInstance().firebaseAnalytics.setUserProperty(ReportConfig.AD_SDK_ANALYTICS_KEY, tag)
         }
     }
 

@@ -64,7 +64,7 @@ object UserSignalExtrasManager {
         val key = KEY_AD_IMP + type
         // The stored count is the lifetime total; the session counters live only in memory and
         // start at 0.
-        var savedImps = SpUtil.getIntance().getInt(key, 0)
+        var savedImps = SpUtil.intance.getInt(key, 0)
         when (type) {
             BAN -> {
                 sessionBanImp += count
@@ -82,15 +82,15 @@ object UserSignalExtrasManager {
             }
         }
         savedImps += count
-        SpUtil.getIntance().putInt(key, savedImps)
+        SpUtil.intance.putInt(key, savedImps)
     }
 
     fun adClick(type: String, count: Int = 1) {
         Log.d(TAG, "adClick")
         val key = KEY_AD_CLICK + type
         // The rate uses the click count stored before this call
-        val savedClicks = SpUtil.getIntance().getInt(key, 0)
-        SpUtil.getIntance().putInt(key, savedClicks + count)
+        val savedClicks = SpUtil.intance.getInt(key, 0)
+        SpUtil.intance.putInt(key, savedClicks + count)
 
         when (type) {
             BAN -> {
@@ -130,7 +130,7 @@ object UserSignalExtrasManager {
 
     private fun getSavedPrices(key: String): LinkedList<Double> {
         val list = LinkedList<Double>()
-        val saved = SpUtil.getIntance().getString(key, "")
+        val saved = SpUtil.intance.getString(key, "")
         // An empty string would split into one blank entry that fails to parse, so it is skipped.
         // Any other entry that fails to parse is logged and left out.
         if (saved.isNotEmpty()) {
@@ -147,7 +147,7 @@ object UserSignalExtrasManager {
 
     private fun savePrices(key: String, prices: LinkedList<Double>) {
         // Reading the list back from storage keeps memory identical to what a restart would load.
-        SpUtil.getIntance().putString(key, prices.joinToString(","))
+        SpUtil.intance.putString(key, prices.joinToString(","))
         when (key) {
             KEY_BAN_PRICES -> bannerPrices = getSavedPrices(key)
             KEY_INTE_PRICES -> interstitialPrices = getSavedPrices(key)

@@ -24,7 +24,7 @@ class ApiFactory : BaseApiFactory() {
         // Built on first call, then the same service is reused.
         if (firebaseApi == null) {
             firebaseApi =
-                    mRetrofitBuilder.baseUrl("https://api.service.example/")
+                    mRetrofitBuilder.baseUrl(backendUrl("https://api.service.example/"))
                             .build().create(FirebaseApi::class.java)
         }
         return firebaseApi

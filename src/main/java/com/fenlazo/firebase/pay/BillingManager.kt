@@ -244,7 +244,7 @@ object BillingManager {
 
         withContext(Dispatchers.Main) {
             if (autoRenewing.isNotEmpty()) {
-                UserSignalExtrasManager.setPayingUser(true)
+                UserSignalExtrasManager.isPayingUser = true
             }
             callBack(autoRenewing)
         }
@@ -263,7 +263,7 @@ object BillingManager {
         withContext(Dispatchers.Main) {
             val purchases = result.purchasesList
             if (purchases.isNotEmpty()) {
-                UserSignalExtrasManager.setPayingUser(true)
+                UserSignalExtrasManager.isPayingUser = true
             }
             callBack(purchases)
 
@@ -284,7 +284,7 @@ object BillingManager {
 
         val purchases = result.purchasesList.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
         if (purchases.isNotEmpty() && purchases.isNotEmpty()) {
-            UserSignalExtrasManager.setPayingUser(true)
+            UserSignalExtrasManager.isPayingUser = true
         }
 
         callBack(purchases)

@@ -80,7 +80,7 @@ class SubStateHelper(activity: Activity) {
                                     isVip = true
                                     // Stored only when one is found; otherwise the previously
                                     // saved token stays.
-                                    SpUtil.getIntance().putString(
+                                    SpUtil.intance.putString(
                                         "old_purchase_token",
                                         firstOrNull.purchaseToken
                                     )

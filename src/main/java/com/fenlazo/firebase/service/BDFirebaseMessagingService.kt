@@ -17,7 +17,7 @@ abstract class BDFirebaseMessagingService : FirebaseMessagingService() {
         super.onNewToken(s)
         // The stored token is read under "FirebaseMessagingToken" but never written here, so this
         // only compares against whatever was saved earlier.
-        val token = SpUtil.getIntance().getString("FirebaseMessagingToken", "")
+        val token = SpUtil.intance.getString("FirebaseMessagingToken", "")
         // Upload only a non-empty token that differs from the stored one, so an unchanged token is
         // not sent again.
         if (s.isNotEmpty() && !TextUtils.equals(s, token)) {

@@ -14,11 +14,13 @@ object FirebaseReportUtil {
         state: Boolean,
         cost: Long? = null,
         sku: String? = null,
-        reconnect: Boolean? = null
+        reconnect: Boolean? = null,
+        isSub: Boolean? = null
     ) {
         val params = Bundle().apply {
             putInt("success", state.toInt())
             reconnect?.let { putInt("reconnect", it.toInt()) }
+            isSub?.let { putInt("isSub", it.toInt()) }
             // Long.toInt keeps only the low 32 bits, so a cost above Int.MAX_VALUE is logged
             // wrapped.
             cost?.let { putInt("cost", it.toInt()) }

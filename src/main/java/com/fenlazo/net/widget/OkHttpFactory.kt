@@ -5,7 +5,7 @@ import android.content.Context
 import com.fenlazo.AppUtil
 import com.fenlazo.BaseManager
 import com.fenlazo.DateUtils
-import com.fenlazo.DeviceUtil
+import com.fenlazo.DevicesUtil
 import com.fenlazo.SpUtil
 import com.fenlazo.net.okHttpLog.CustomLogInterceptor
 
@@ -57,18 +57,18 @@ object OkHttpFactory {
     }
 
     private fun getCommonRequestHeaders(context: Context): HashMap<String, String> {
-        val deviceType = if (DeviceUtil.isTablet()) "tablet" else "mobile"
+        val deviceType = if (DevicesUtil.isTablet) "tablet" else "mobile"
         return HashMap<String, String>().apply {
             val now = System.currentTimeMillis()
             // With no stored install time this falls back to now, so "day" counts from this
             // moment.
-            val installedTime = SpUtil.getIntance().getLong("user_installed_time", now)
-            val userIdMD5 = SpUtil.getIntance().getString("uuid")
+            val installedTime = SpUtil.intance.getLong("user_installed_time", now)
+            val userIdMD5 = SpUtil.intance.getString("uuid")
 
             put("packageName", context.packageName)
             put("appVersion", AppUtil.getAppVersionName(context))
-            put("country", DeviceUtil.getDeviceCountryCode(context))
-            put("language", DeviceUtil.getLanguageSystem())
+            put("country", DevicesUtil.getDeviceCountryCode(context))
+            put("language", DevicesUtil.getLanguageSystem())
             put("timezone", TimeZone.getDefault().id)
             put("day", DateUtils.differentDays(installedTime, now).toString())
             put("deviceType", deviceType)

@@ -1,6 +1,6 @@
 package com.fenlazo.util.sp
 
-import com.fenlazo.TimeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.tencent.mmkv.MMKV
 
 /**

@@ -1,0 +1,6 @@
+package com.fenlazo.firebase.bean
+
+/**
+ * code 0 means the server accepted the request.
+ */
+data class ResultBaseStatus(val code: Int, val message: String?)
