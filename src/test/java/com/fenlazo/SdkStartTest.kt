@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenlazo.abtest.bean.ABTestInitComplete
+import com.fenlazo.ad.ADManager
+import com.fenlazo.ad.event.AdSdkInitComplete
 import com.fenlazo.firebase.FirebaseManager
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.unity3d.player.UserHelper
@@ -33,9 +35,23 @@ class SdkStartTest {
         assertTrue("application is ${app.javaClass}", app is BaseApp)
         assertEquals("com.dravorio.fun.free.colorballsort", app.packageName)
         assertTrue(BaseApp.mUserId.isNotEmpty())
-        assertEquals(BaseApp.mUserId, UserHelper.createUserId())
         assertTrue(FirebaseManager.getInstance().initState)
         assertNotNull(TestBackend.waitForSticky(ABTestInitComplete::class.java))
+        assertEquals("Admob", TestBackend.waitForSticky(AdSdkInitComplete::class.java).channel)
+        TestBackend.waitFor { ADManager.asInstance.GAID.isNotEmpty() }
+    }
+
+    @Test
+    fun userIdIsCreatedOnceWithItsInstallTime() {
+        val installed = SpUtil.intance.getLong("user_installed_time")
+        assertTrue(installed > 0)
+        assertEquals(BaseApp.mUserId, UserHelper.createUserId())
+        assertEquals(installed, SpUtil.intance.getLong("user_installed_time"))
+
+        SpUtil.intance.putString("uuid", "")
+        val newId = UserHelper.createUserId()
+        assertTrue(newId.isNotEmpty() && newId != BaseApp.mUserId)
+        assertEquals(newId, UserHelper.createUserId())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.fenlazo
 
 import org.greenrobot.eventbus.EventBus
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.robolectric.shadows.ShadowLooper
 import sdkbackend.SdkBackendServer
 
@@ -23,6 +25,19 @@ object TestBackend {
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
+        }
+    }
+
+    /** Runs block with the SDK pointed at a closed loopback port, so every backend call fails. */
+    fun withBackendDown(block: () -> Unit) {
+        val loopback = InetAddress.getLoopbackAddress()
+        val port = ServerSocket(0, 1, loopback).use { it.localPort }
+        val url = System.getProperty("fenlazo.backend.url")
+        System.setProperty("fenlazo.backend.url", "http://${loopback.hostAddress}:$port/")
+        try {
+            block()
+        } finally {
+            System.setProperty("fenlazo.backend.url", url)
         }
     }
 
