@@ -31,7 +31,9 @@ class ABTestStartTest {
     private val sp get() = SpUtil.intance
 
     @Before
-    fun startFetchDone() = TestBackend.waitFor { sp.getString(SP_LATEST_TEST_KEY).isNotEmpty() }
+    fun startFetchDone() = TestBackend.waitFor {
+        sp.getString(SP_LATEST_TEST_KEY).isNotEmpty() && sp.getString(SP_TEST_TAGS_KEY).isNotEmpty()
+    }
 
     private fun fetch(userId: String): String {
         val before = sp.getString(SP_LATEST_TEST_KEY)
@@ -42,19 +44,20 @@ class ABTestStartTest {
 
     @Test
     fun serverAnswersRotateFromLatestToCurrAndTagsAreInverted() {
-        val first = sp.getString(SP_LATEST_TEST_KEY)
+        sp.putString(SP_LATEST_TEST_KEY, "{}")
         val r1 = fetch("user-0001")
-        assertEquals(first, sp.getString(SP_CURR_TEST_KEY))
+        assertEquals("{}", sp.getString(SP_CURR_TEST_KEY))
         val r2 = fetch("user-0002")
         assertEquals(r1, sp.getString(SP_CURR_TEST_KEY))
         val r3 = fetch("user-0004")
         assertEquals(r2, sp.getString(SP_CURR_TEST_KEY))
         assertNotEquals(r2, r3)
 
-        val latest = Gson().fromJson(r3, TestInfo::class.java)
-        val tags = Gson().fromJson(sp.getString(SP_TEST_TAGS_KEY), Map::class.java)
-        latest.tags!!.forEach { (group, names) -> names.forEach { assertEquals(group, tags[it]) } }
-        assertEquals(latest.data!!.keys, tags.keys)
+        // The tag map is saved just after LATEST: each test name maps to its group.
+        val inverted = HashMap<String, String>()
+        Gson().fromJson(r3, TestInfo::class.java).tags!!.forEach { (group, names) -> names.forEach { inverted[it] = group } }
+        assertEquals(setOf("testReversal", "levelMap"), inverted.keys)
+        TestBackend.waitFor { Gson().fromJson(sp.getString(SP_TEST_TAGS_KEY), Map::class.java) == inverted }
     }
 
     @Test
@@ -62,15 +65,15 @@ class ABTestStartTest {
         sp.removeKeys(SP_LATEST_TEST_KEY, SP_CURR_TEST_KEY)
         assertNull(ABTestManager.getInstance().getAppTestValue("testReversal"))
 
-        val userId = "0123456789abcdef000000000000000b"
         TestBackend.withBackendDown {
-            ABTestManager.getInstance().init(RuntimeEnvironment.getApplication(), userId, 0L)
+            ABTestManager.getInstance().init(RuntimeEnvironment.getApplication(), BaseApp.mUserId, 0L)
             TestBackend.waitFor { sp.getString(SP_CURR_TEST_KEY).isNotEmpty() }
         }
-        // config/test.json: groups A=false, B=true; the last hex digit b (11) is odd, so group B.
-        assertEquals(true, ABTestManager.getInstance().getAppTestValue("testReversal"))
+        // config/test.json: groups A=false, B=true, picked by the user id's last hex digit.
+        val groupB = BaseApp.mUserId.last().digitToInt(16) % 2 == 1
+        assertEquals(groupB, ABTestManager.getInstance().getAppTestValue("testReversal"))
         assertEquals("", ABTestManager.getInstance().getAppTestValue("notATest"))
-        assertTrue(TestGroupUtil.abtestReversal())
+        assertEquals(groupB, TestGroupUtil.abtestReversal())
         assertEquals("", sp.getString(SP_LATEST_TEST_KEY))
     }
 
