@@ -106,7 +106,7 @@ class DevicesUtil {
 
 
             info.xdpi = screenMetric.xdpi
-            info.yDpi = screenMetric.xdpi
+            info.yDpi = screenMetric.ydpi
             info.real_xDpi = realScreenMetric.xdpi
             info.real_yDpi = realScreenMetric.ydpi
 
