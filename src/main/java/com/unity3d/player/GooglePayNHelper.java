@@ -3,13 +3,19 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -96,6 +102,10 @@ public class GooglePayNHelper {
 
             @Override
             public void onBillingServiceDisconnected() {
+                if (GooglePayNHelper.this.maxRetryConnectValue < MAX_RETRY_CONNECT_COUNT) {
+                    GooglePayNHelper.this.maxRetryConnectValue++;
+                    GooglePayNHelper.this.startConnection(productId, productType, isAutoPurchase, true, call);
+                }
             }
         });
     }
@@ -105,11 +115,45 @@ public class GooglePayNHelper {
     }
 
     private void queryProduct(String id, String type, boolean autoNormalPurchase) {
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(type).build();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(product)).build();
+        this.billingClient.queryProductDetailsAsync(params, (billingResult, list) -> {
+            Activity context = this.softContext.get();
+            if (billingResult.getResponseCode() != 0 || list == null || list.isEmpty() || !autoNormalPurchase || context == null) {
+                return;
+            }
+            ProductDetails productDetails = list.get(0);
+            BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
+            List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
+            if (offers != null && !offers.isEmpty()) {
+                builder.setOfferToken(offers.get(0).getOfferToken());
+            }
+            this.billingClient.launchBillingFlow(context, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(builder.build())).build());
+        });
     }
 
     private void handlePurchase(Purchase purchase) {
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+            return;
+        }
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        this.billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> notifyPurchased(billingResult));
     }
 
     private void handlePurchaseSub(Purchase purchase) {
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED || purchase.isAcknowledged()) {
+            return;
+        }
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, this::notifyPurchased);
+    }
+
+    private void notifyPurchased(BillingResult billingResult) {
+        OnProductPurchaseListener listener = this.onProductPurchaseListener;
+        if (billingResult.getResponseCode() == 0 && listener != null) {
+            listener.onProductPurchased(this.productId);
+        } else {
+            Log.d("GooglePayHelper", "Purchase not completed: " + billingResult.getDebugMessage());
+        }
     }
 }

@@ -15,8 +15,8 @@ abstract class BDFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(s: String) {
         super.onNewToken(s)
-        // The stored token is read under "FirebaseMessagingToken" but never written here, so this
-        // only compares against whatever was saved earlier.
+        // The stored token is read under "FirebaseMessagingToken"; FirebaseManager.uploadFCMToken
+        // writes it there once the backend has accepted it.
         val token = SpUtil.intance.getString("FirebaseMessagingToken", "")
         // Upload only a non-empty token that differs from the stored one, so an unchanged token is
         // not sent again.

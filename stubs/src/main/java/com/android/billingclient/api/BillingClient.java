@@ -22,6 +22,7 @@ public final class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean ready;
+    private volatile BillingClientStateListener stateListener;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -31,12 +32,26 @@ public final class BillingClient {
         return new Builder(context);
     }
 
+    /**
+     * Not in the real client: the listener the app set. This store never pays, so only a test hands
+     * it a paid purchase.
+     */
+    public PurchasesUpdatedListener getPurchasesUpdatedListener() {
+        return purchasesUpdatedListener;
+    }
+
+    /** Not in the real client: the listener of the last startConnection, to tell it the service went away. */
+    public BillingClientStateListener getStateListener() {
+        return stateListener;
+    }
+
     public boolean isReady() {
         return ready;
     }
 
     public void startConnection(BillingClientStateListener listener) {
         Log.i(TAG, "startConnection");
+        stateListener = listener;
         mainHandler.post(() -> {
             ready = true;
             listener.onBillingSetupFinished(ok());
