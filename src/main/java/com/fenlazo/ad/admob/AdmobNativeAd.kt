@@ -114,8 +114,8 @@ class AdmobNativeAd {
                     Handler().postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 15000)
                     ReportUtil.reportAdEvent(
                         "adsdk_filled",
-                        adUnitId,
-                        adUnitId,
+                        adUnitID,
+                        adUnitID,
                         "",
                         "native",
                         "native"
@@ -126,8 +126,8 @@ class AdmobNativeAd {
                     LogUtil.d(TAG, "Native onAdClicked")
                     ReportUtil.reportAdEvent(
                         "adsdk_click",
-                        adUnitId,
-                        adUnitId,
+                        adUnitID,
+                        adUnitID,
                         "",
                         "native",
                         "native"
@@ -139,8 +139,8 @@ class AdmobNativeAd {
         adLoader.loadAd(AdRequest.Builder().build())
         ReportUtil.reportAdEvent(
             "adsdk_request",
-            adUnitId,
-            adUnitId,
+            adUnitID,
+            adUnitID,
             "",
             "native",
             "native"

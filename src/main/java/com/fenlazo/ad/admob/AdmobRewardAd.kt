@@ -210,7 +210,7 @@ class AdmobRewardAd {
                             it.valueMicros.toInt(),
                             "Micro_" + it.currencyCode,
                             "Rewarded",
-                            "currPlacement",
+                            currPlacement,
                             "Admob"
                         )
                     }

@@ -27,11 +27,10 @@ object ReportUtil {
         bundle.putString("format", format)
         bundle.putDouble("revenue", revenue)
 
-        // A reason longer than 100 characters is replaced by its text from index 98 on. E.g. a
-        // 150-character reason becomes its last 52 characters.
+        // A reason longer than 100 characters is cut to its first 100 characters.
         var failedReason = displayFailedReason
         if (failedReason.length > 100) {
-            failedReason = failedReason.substring(98)
+            failedReason = failedReason.substring(0, 100)
         }
         bundle.putString("failureReason", failedReason)
         // A null eventName throws a NullPointerException here.

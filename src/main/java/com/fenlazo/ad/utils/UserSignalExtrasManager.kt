@@ -88,9 +88,9 @@ object UserSignalExtrasManager {
     fun adClick(type: String, count: Int = 1) {
         Log.d(TAG, "adClick")
         val key = KEY_AD_CLICK + type
-        // The rate uses the click count stored before this call
-        val savedClicks = SpUtil.intance.getInt(key, 0)
-        SpUtil.intance.putInt(key, savedClicks + count)
+        // The rate uses the click count stored by this call
+        val savedClicks = SpUtil.intance.getInt(key, 0) + count
+        SpUtil.intance.putInt(key, savedClicks)
 
         when (type) {
             BAN -> {
