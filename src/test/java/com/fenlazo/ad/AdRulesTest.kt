@@ -1,0 +1,139 @@
+package com.fenlazo.ad
+
+import com.fenlazo.SpUtil
+import com.fenlazo.TestBackend
+import com.fenlazo.ad.admob.AdmobInterstitialAd
+import com.fenlazo.ad.admob.AdmobMediationLayerHelper
+import com.fenlazo.ad.admob.AdmobRewardAd
+import com.fenlazo.ad.utils.AdSpUtil
+import com.fenlazo.ad.utils.ReportUtil
+import com.fenlazo.ad.utils.UserSignalExtrasManager
+import com.google.android.gms.ads.AdValue
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The rules the ad jobs rest on. */
+@RunWith(RobolectricTestRunner::class)
+class AdRulesTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.start()
+    }
+
+    private val ads = ADManager.asInstance
+
+    @Test
+    fun configGroupsSplitIntoTierUnitsAndPlainUnitsAndBlankPlacementsAreSkipped() {
+        startedActivity()
+        assertEquals(
+            listOf("server-banner-tier-2", "server-banner-tier-0"),
+            ads.getMediationLayer()["banner"]!!.map { it.unitId }.distinct()
+        )
+        val layered = ads.getAdUnitIdMap()
+        assertTrue(listOf("server-banner-floor", "server-banner-tier-0", "").all { layered[it] == true })
+        assertFalse("server-banner-1" in layered)
+        val plainUnits = AdSpUtil.instance.getString("mediationAdUnitIdList")
+        assertTrue("server-banner-floor" in plainUnits && "server-banner-tier-2" !in plainUnits)
+        assertFalse(AdSpUtil.instance.getString("placementAdUnitIdList").contains("\"\":"))
+        assertFalse(ads.isAdReady(""))
+    }
+
+    @Test
+    fun tierIsTheHighestPricedUnitNotAboveTheEcpmAndStaysUntilAnotherFits() {
+        startedActivity()
+        val tiers = AdmobMediationLayerHelper
+        assertEquals("server-reward-tier-1", tiers.getLayerAdUnitId("reward"))
+        assertEquals("server-reward-tier-5", tiers.setLayerAdUnitId("reward", 9.99))
+        assertEquals("server-reward-tier-10", tiers.setLayerAdUnitId("reward", 10.0))
+        assertEquals("", tiers.setLayerAdUnitId("reward", 0.5))
+        assertEquals("server-reward-tier-10", tiers.getLayerAdUnitId("reward"))
+        assertEquals(10.0, SpUtil.intance.getDouble(AdmobMediationLayerHelper.KEY_REVENUE + "reward"), 0.0)
+        assertEquals("", tiers.setLayerAdUnitId("interstitial", 50.0))
+    }
+
+    @Test
+    fun smallRevenuesOfBothNetworksAreSummedUntilTheyReachOneCent() {
+        startedActivity()
+        ReportUtil.reportAdmobRevenue(AdValue(3, "USD", 4_000))
+        assertTrue(events("Total_Ads_Revenue_001").isEmpty())
+        ReportUtil.reportApplovinRevenue(maxAd(0.007))
+        val total = events("Total_Ads_Revenue_001").single()
+        assertTrue(total, "value=0.011" in total)
+        assertEquals(0f, AdSpUtil.instance.getFloat("TaichiTroasCache", -1f))
+    }
+
+    @Test
+    fun failureReasonIsCutToItsFirst100Characters() {
+        startedActivity()
+        ReportUtil.reportAdEvent("adsdk_show_failed", format = "reward", displayFailedReason = "a".repeat(100) + "b".repeat(50))
+        ReportUtil.reportAdEvent("adsdk_show_failed", format = "reward", displayFailedReason = "c".repeat(100))
+        assertEquals(
+            listOf("a".repeat(100), "c".repeat(100)),
+            events("adsdk_show_failed").map { Regex("failureReason=(\\w*)").find(it)!!.groupValues[1] }
+        )
+    }
+
+    @Test
+    fun clickRateIsClicksOverImpressionsAndCohortsFollowTheirBands() {
+        startedActivity()
+        val signals = UserSignalExtrasManager
+        signals.adClick("ban")
+        assertEquals(0.0, signals.banClickRate, 0.0)
+        signals.adImp("ban", 4)
+        signals.adClick("ban")
+        assertEquals(0.5, signals.banClickRate, 1e-9)
+
+        listOf(5 to "minnow", 1 to "dolphin", 4 to "dolphin", 1 to "shark", 14 to "shark", 1 to "whale")
+            .forEach { (impressions, cohort) ->
+                signals.adImp("int", impressions)
+                assertEquals(cohort, signals.getUserCohort())
+            }
+        listOf(5 to "minnow", 6 to "dolphin", 10 to "dolphin", 11 to "shark", 50 to "shark", 51 to "whale")
+            .forEach { (purchases, cohort) ->
+                signals.setPurchasingCohort(purchases)
+                assertEquals(cohort, signals.purchasingCohort)
+            }
+    }
+
+    @Test
+    fun reloadsWaitTheBackoffEachAdTypeComputes() {
+        val activity = startedActivity()
+        listOf("interstitial_main", "reward_tier").forEach(ads::releaseAd)
+
+        // Interstitial: the n-th close reloads its unit after 2^n s.
+        ads.loadAd(activity, "interstitial_main")
+        idle()
+        val interstitialReady = { AdmobInterstitialAd.asInstance().isInterstitialReady("server-interstitial-1", "") }
+        listOf(2_000L, 4_000L).forEach { delay ->
+            ads.showAd(activity, "interstitial_main")
+            idle(delay - 1)
+            assertFalse(interstitialReady())
+            idle(1)
+            assertTrue(interstitialReady())
+        }
+
+        // Rewarded: a failed load of the tier group's blank unit reloads the tier id, 2 s then 4 s later.
+        val tierLoads = { logs("SDK-AD").count { it == "Admob request server-reward-tier-1" } }
+        listOf(2_000L, 4_000L).forEach { delay ->
+            val before = tierLoads()
+            AdmobRewardAd.asInstance().loadRewardAd(activity, "")
+            idle(delay - 1)
+            assertEquals(before, tierLoads())
+            idle(1)
+            assertEquals(before + 1, tierLoads())
+        }
+        // A closed rewarded ad reloads after 1 s.
+        ads.showAd(activity, "reward_tier")
+        idle(999)
+        assertFalse(ads.isAdReady("reward_tier"))
+        idle(1)
+        assertTrue(ads.isAdReady("reward_tier"))
+    }
+}
