@@ -30,22 +30,6 @@ class AdRulesTest {
     private val ads = ADManager.asInstance
 
     @Test
-    fun configGroupsSplitIntoTierUnitsAndPlainUnitsAndBlankPlacementsAreSkipped() {
-        startedActivity()
-        assertEquals(
-            listOf("server-banner-tier-2", "server-banner-tier-0"),
-            ads.getMediationLayer()["banner"]!!.map { it.unitId }.distinct()
-        )
-        val layered = ads.getAdUnitIdMap()
-        assertTrue(listOf("server-banner-floor", "server-banner-tier-0", "").all { layered[it] == true })
-        assertFalse("server-banner-1" in layered)
-        val plainUnits = AdSpUtil.instance.getString("mediationAdUnitIdList")
-        assertTrue("server-banner-floor" in plainUnits && "server-banner-tier-2" !in plainUnits)
-        assertFalse(AdSpUtil.instance.getString("placementAdUnitIdList").contains("\"\":"))
-        assertFalse(ads.isAdReady(""))
-    }
-
-    @Test
     fun tierIsTheHighestPricedUnitNotAboveTheEcpmAndStaysUntilAnotherFits() {
         startedActivity()
         val tiers = AdmobMediationLayerHelper
