@@ -1,6 +1,9 @@
 package com.fenlazo
 
 import com.fenlazo.ad.ADManager
+import com.fenlazo.ad.admob.AdmobRewardAd
+import com.fenlazo.ad.idle
+import com.fenlazo.ad.startedActivity
 import com.fenlazo.ad.utils.AdSpUtil
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,10 +63,21 @@ class AdConfigStartTest {
     }
 
     @Test
-    fun cachedConfigIsUsedWhenTheServerFails() {
+    fun cachedConfigGivesANewProcessTheServerPlacementsAndTiersWhenTheServerFails() {
+        TestBackend.waitFor { sdkInits().isNotEmpty() }
+        ADManager.asInstance.releaseAd("reward_tier")
+        // A new process starts with ADManager's maps empty.
+        ADManager::class.java.declaredFields.filter { it.name.endsWith("Map\$delegate") }.forEach {
+            it.isAccessible = true
+            ((it.get(ADManager.asInstance) as Lazy<*>).value as MutableMap<*, *>).clear()
+        }
         requestWithBackendDown { ShadowLog.getLogsForTag("SDK-AD").any { it.msg == "load sp" } }
         assertTrue("logEvent adsdk_init {isNew=0}" in sdkInits())
         assertTrue(cache.getString("mediationConfig").contains("\"tag\":\"server\""))
+
+        ADManager.asInstance.loadAdByPlacement(startedActivity(), arrayOf("reward_tier"))
+        idle()
+        assertTrue(AdmobRewardAd.asInstance().isRewardReady("server-reward-tier-1", ""))
     }
 
     @Test

@@ -31,10 +31,12 @@ import com.fenlazo.ad.bean.PlacementUnit
 import com.fenlazo.ad.net.ApiFactory
 import com.fenlazo.ad.ump.UmpManager
 import com.fenlazo.ad.utils.AdSpUtil
+import com.fenlazo.ad.utils.ReportConfig
 import com.fenlazo.ad.utils.ReportUtil
 import com.fenlazo.ad.utils.UserSignalExtrasManager
 import com.fenlazo.util.ConfigUtil
 import com.fenlazo.util.log.LogUtil
+import com.google.android.gms.ads.AdSize
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.oplus.track.TrackUtils
@@ -151,10 +153,9 @@ class ADManager private constructor() {
                 val adConfigSp = AdSpUtil.instance.getString("mediationConfig", "")
                 if (adConfigSp.isNotEmpty()) {
                     LogUtil.d("SDK-AD", "load sp")
-                    // This path restores only mediationAdUnitIdMap and placementTagAdUnitIdMap
-                    // from the copies saved by parseData. mediationLayerMap, layerPlacementMap and
-                    // layerUnitIdMap are not rebuilt here, so they keep whatever they already
-                    // held.
+                    // This path rebuilds every map from the saved config with parseData, then
+                    // restores mediationAdUnitIdMap and placementTagAdUnitIdMap from the copies
+                    // saved by parseData.
                     initDataFromSpOrFile(context, adConfigSp, autoInitSDK, context is Activity, autoLoadAd)
                     reportSdkRequest(0)
                 }else{
@@ -252,6 +253,7 @@ class ADManager private constructor() {
         try {
             val adData = Gson().fromJson(adDataStr, ADData::class.java)
             ReportUtil.reportUserProperty(adData.tag)
+            parseData(context, adData, false, isInActivity, autoLoadAd)
             val mediationAdUnitIdListSp = AdSpUtil.instance.getString("mediationAdUnitIdList", "")
             if (mediationAdUnitIdListSp.isNotEmpty()) {
                 val stringMapType = object : TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>() {}.type
@@ -745,6 +747,19 @@ class ADManager private constructor() {
                             // The activity must still be reachable when this runs, because the !!
                             // throws if the reference has been cleared.
                             CollapsibleBannerManager().load(activity.get()!!,bannerId)
+                        } else if (!isBannerAd && adData.type == ADType.MREC) {
+                            LogUtil.d("SDK-AD", "创建mrec mrecId =${it.unitId}-")
+                            AdmobBannerAd().createAndLoadBannerAd(
+                                WeakReference(activity.get()),
+                                null,
+                                adData.fake,
+                                bannerContainer,
+                                it.unitId,
+                                listener,
+                                hashMapOf("placement" to placement),
+                                AdSize.MEDIUM_RECTANGLE,
+                                ReportConfig.FORMAT_AD_MRCG
+                            )
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import com.fenlazo.ad.admob.AdmobRewardAd
 import com.fenlazo.ad.utils.ReportUtil
 import com.fenlazo.ad.utils.UserSignalExtrasManager
 import com.fenlazo.ad.view.NativeBannerView
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -140,6 +141,20 @@ class AdJobsTest {
         assertTrue(logs("AdMobStub").contains("AdView.pause() adUnitId=server-banner-1"))
         lifecycle.send(Lifecycle.Event.ON_DESTROY)
         assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun mrecLoadsTheMediumRectangleIntoTheGivenContainerAndABannerPlacementGivesNone() {
+        val activity = startedActivity()
+        val container = FrameLayout(activity)
+        ads.createMREC(activity, container, "banner_main")
+        ads.createMREC(activity, container, "mrec_main")
+        idle()
+        assertEquals(1, container.childCount)
+        val mrec = container.getChildAt(0) as AdView
+        assertEquals("server-mrec-1", mrec.adUnitId)
+        assertSame(AdSize.MEDIUM_RECTANGLE, mrec.adSize)
+        assertTrue(events("adsdk_request").any { "format=mrec" in it && "unitId=server-mrec-1" in it })
     }
 
     @Test

@@ -20,8 +20,9 @@ import com.oplus.track.TrackUtils
 import java.lang.ref.WeakReference
 
 /**
- * A banner placed in a caller's container (e.g. a fragment's), which pauses, resumes and is
- * destroyed with the given Lifecycle.
+ * A banner (or, with AdSize.MEDIUM_RECTANGLE and format "mrec", an MREC) placed in a caller's
+ * container (e.g. a fragment's), which pauses, resumes and is destroyed with the given Lifecycle,
+ * if one is given.
  */
 class AdmobBannerAd {
 
@@ -29,33 +30,37 @@ class AdmobBannerAd {
 
     fun createAndLoadBannerAd(
         context: WeakReference<Context>,
-        lifecycle: Lifecycle,
+        lifecycle: Lifecycle?,
         fake: Int,
         container: ViewGroup,
         adUnitId: String,
         listener: IAdListener?,
-        ext: HashMap<String, Any>
+        ext: HashMap<String, Any>,
+        adSize: AdSize = AdSize.BANNER,
+        format: String = "banner"
     ) {
         val ctx = context.get() ?: return
         // A destroyed owner would never send ON_DESTROY, so the view would never be released.
-        if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
+        if (lifecycle?.currentState == Lifecycle.State.DESTROYED) {
             LogUtil.d(TAG, "banner not created, lifecycle destroyed")
             return
         }
-        val placement = ext["placement"] as? String ?: "banner"
+        val placement = ext["placement"] as? String ?: format
         LogUtil.d(TAG, "createAndLoadBannerAd placement:$placement , adUnitId:$adUnitId , fake:$fake")
 
         val adView = AdView(ctx)
         adView.adUnitId = adUnitId
-        adView.setAdSize(AdSize.BANNER)
-        // Height is 90dp on tablets and 50dp otherwise, in pixels, as for the collapsible banner.
+        adView.setAdSize(adSize)
+        // A banner is 90dp high on tablets and 50dp otherwise, as for the collapsible banner;
+        // other sizes keep their own height. In pixels.
         val isTablet: Boolean = AppLovinSdkUtils.isTablet(ctx)
         val density = ctx.resources?.displayMetrics?.density
-        val heightPx: Int = density?.let { ((if (isTablet) 90 else 50) * it).toInt() } ?: 50
+        val heightDp = if (adSize != AdSize.BANNER) adSize.height else if (isTablet) 90 else 50
+        val heightPx: Int = density?.let { (heightDp * it).toInt() } ?: heightDp
         adView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx)
         container.addView(adView)
 
-        lifecycle.addObserver(object : LifecycleEventObserver {
+        lifecycle?.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 when (event) {
                     Lifecycle.Event.ON_PAUSE -> adView.pause()
@@ -77,7 +82,7 @@ class AdmobBannerAd {
             val revenue = adValue.valueMicros / 1000000.toDouble()
             UserSignalExtrasManager.recordBannerPrice(revenue)
             AdmobMediationLayerHelper.setLayerAdUnitId(
-                "banner",
+                format,
                 revenue * 1000
             )
             ReportUtil.reportAdEvent(
@@ -86,7 +91,7 @@ class AdmobBannerAd {
                 adUnitId,
                 "",
                 placement,
-                "banner",
+                format,
                 revenue
             )
             ReportUtil.reportAdmobRevenue(adValue)
@@ -114,7 +119,7 @@ class AdmobBannerAd {
                     adUnitId,
                     "",
                     placement,
-                    "banner"
+                    format
                 )
                 LogUtil.d(TAG, "onAdLoaded")
                 listener?.loadAd(ext)
@@ -130,7 +135,7 @@ class AdmobBannerAd {
                     adUnitId,
                     "",
                     placement,
-                    "banner"
+                    format
                 )
             }
 
@@ -144,7 +149,7 @@ class AdmobBannerAd {
                     adUnitId,
                     "",
                     placement,
-                    "banner"
+                    format
                 )
             }
         }
@@ -157,7 +162,7 @@ class AdmobBannerAd {
             adUnitId,
             "",
             placement,
-            "banner"
+            format
         )
     }
 }

@@ -34,6 +34,10 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
     public void setAdSize(AdSize adSize) {
         Log.i(TAG, "AdView.setAdSize(" + adSize + ")");
         this.adSize = adSize;
