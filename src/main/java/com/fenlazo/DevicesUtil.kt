@@ -61,6 +61,11 @@ class DevicesUtil {
             info.real_density = realScreenMetric.density
             info.real_densityDpi = realScreenMetric.densityDpi
 
+            info.xdpi = screenMetric.xdpi
+            info.yDpi = screenMetric.ydpi
+            info.real_xDpi = realScreenMetric.xdpi
+            info.real_yDpi = realScreenMetric.ydpi
+
             // canFix must be set before the first read of screenInfo; the lazy value is computed
             // once and kept for the process, so later changes have no effect. currentWindowMetrics
             // needs API 30 (R).
@@ -92,7 +97,7 @@ class DevicesUtil {
                         info.real_density = info.density
 
                         info.xdpi *= adjustFactor
-                        info.yDpi = screenMetric.xdpi * adjustFactor
+                        info.yDpi = screenMetric.ydpi * adjustFactor
 
                         info.real_xDpi = realScreenMetric.xdpi * adjustFactor
                         info.real_yDpi = realScreenMetric.ydpi * adjustFactor
@@ -104,11 +109,6 @@ class DevicesUtil {
                 }
             }
 
-
-            info.xdpi = screenMetric.xdpi
-            info.yDpi = screenMetric.ydpi
-            info.real_xDpi = realScreenMetric.xdpi
-            info.real_yDpi = realScreenMetric.ydpi
 
             val xInches: Float =
                 info.real_widthPixels / info.real_xDpi // x 轴英寸

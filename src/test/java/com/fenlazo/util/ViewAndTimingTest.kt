@@ -74,6 +74,9 @@ class ViewAndTimingTest {
         assertEquals(360f, view.rotation)
         val spinAndFade = AnimatorUtil.getInfiniteRotationAndAlphaAnimation(view)
         assertFalse(spinAndFade.isStarted)
+        spinAndFade.start()
+        assertTrue(spinAndFade.isRunning && view.alpha < 1f)
+        spinAndFade.cancel()
         val gift = AnimatorUtil.getGiftBoxAnimation(view, 500)
         var runs = 0
         gift.addListener(object : AnimatorListenerAdapter() {
@@ -91,8 +94,8 @@ class ViewAndTimingTest {
 
     @Test
     fun launchTimingReportsEachStageOnceAndTheHomePageCost() {
-        mark(Launch.appAttachBaseContext, 100, gapMs = 10)
-        mark(Launch.appOnContext, 200)
+        // The application stages are those BaseApp marked when Android created it for this test.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10))
         mark(Launch.splashAttachBaseContext, 20)
         mark(Launch.splashOnContext, 300)
         mark(Launch.mainAttachBaseContext, 30)
@@ -100,7 +103,7 @@ class ViewAndTimingTest {
         mark(Launch.mainOnWindowFocusChanged, 50)
         val launch = Launch.appLaunchTimeData(coldLauncher = true)!!
         assertEquals(
-            listOf(1110L, 10L, 100L, 200L, 300L, 400L, 450L, 330L),
+            listOf(810L, 0L, 0L, 0L, 300L, 400L, 450L, 30L),
             listOf("cost", "providerCost", "appAttachBaseContext", "appOnContextCost", "splashOnContextCost",
                 "mainOnContextCost", "main2windowFocusCost", "app2SplashOnContext").map { launch.getLong(it) }
         )

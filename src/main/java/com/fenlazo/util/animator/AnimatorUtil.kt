@@ -39,7 +39,8 @@ object AnimatorUtil {
         repeatCount: Int = ValueAnimator.INFINITE
     ): ObjectAnimator {
 
-        // Returned without being started; the caller must call start().
+        // Returned without being started; the caller must call start(). Its start() and cancel()
+        // also start and stop the alpha pulse.
         val rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f).apply {
             this.duration = duration
             this.repeatCount = repeatCount
@@ -54,9 +55,15 @@ object AnimatorUtil {
             interpolator = LinearInterpolator()
         }
 
-        AnimatorSet().apply {
-            playTogether(rotationAnimator, alphaAnimator)
-        }
+        rotationAnimator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
+                alphaAnimator.start()
+            }
+
+            override fun onAnimationEnd(animation: Animator) {
+                alphaAnimator.cancel()
+            }
+        })
 
         return rotationAnimator
     }
