@@ -85,7 +85,7 @@ class DevicesUtil {
 
                     val sk = SystemProperties["ro.sf.lcd_density"]
 
-                    if (null != sk) {
+                    if (!sk.isNullOrEmpty()) {
                         val densityDpi = sk.toInt()
                         // Example: ro.sf.lcd_density 480 over a real densityDpi of 320 gives
                         // adjustFactor 1.5, so a density of 2.0 becomes 3.0.

@@ -79,7 +79,7 @@ class ABTestStartTest {
 
     @Test
     fun testGroupRules() {
-        assertEquals(1, TestGroupUtil.getTestGroup("user-37", 4))
+        assertEquals(3, TestGroupUtil.getTestGroup("user-3b", 4))
         assertEquals(-1, TestGroupUtil.getTestGroup("7", 4))
         assertEquals(11, TestGroupUtil.getUserIdLastStr2Int("abc-b"))
         assertEquals(-1, TestGroupUtil.getUserIdLastStr2Int(""))

@@ -189,6 +189,7 @@ class ABTestManager private constructor(){
     /**
      * 发送AbTest初始化完毕的事件
      */
+    @Synchronized
     internal fun postABEvent() {
         if (!isEventPost) {
             Log.d("abtest---", "post")

@@ -14,11 +14,12 @@ object TestGroupUtil {
      */
     @JvmStatic
     fun getTestGroup(userId: String,mod : Int):Int{
-        // Takes the last two characters as a decimal number. For example, "…37" with mod 4 gives
-        // 1. Non-digit endings throw NumberFormatException, and mod 0 throws ArithmeticException.
+        // Takes the last two characters as a hex number, as the user id is hex. For example, "…3b"
+        // (59) with mod 4 gives 3. Non-hex endings throw NumberFormatException, and mod 0 throws
+        // ArithmeticException.
         if(userId.isEmpty() || userId.length<2) return -1
         val lastStr = userId.substring(userId.length - 2)
-        return lastStr.toInt()%mod
+        return lastStr.toInt(16)%mod
     }
 
     /**

@@ -43,6 +43,8 @@ import com.oplus.track.TrackUtils
 
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
 
 import java.lang.ref.WeakReference
 
@@ -136,7 +138,8 @@ class ADManager private constructor() {
         ApiFactory().aDApi
             .getADConfig(productId, userId, platform_country.uppercase(), iscoin, differentDays.toString())
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            // The maps are filled on the main thread, where the ads read them.
+            .observeOn(Schedulers.from(Dispatchers.Main.asExecutor()))
             .subscribe({ adData ->
                 LogUtil.d("SDK-AD", "请求服务器广告配置成功")
                 ReportUtil.reportUserProperty(adData.tag)
@@ -286,7 +289,7 @@ class ADManager private constructor() {
      */
     fun loadLocalAdConfig(context: Context, autoInitSDK: Boolean, isInActivity: Boolean, autoLoadAd: Boolean) {
         // No scheduler is set, so the asset is read and parsed on the calling thread. When this is
-        // reached from the error callback, that is the computation thread. A missing asset makes
+        // reached from the error callback, that is the main thread. A missing asset makes
         // open throw, which lands in the error handler. An empty file is only logged.
         Flowable.just("config/localAdConfig.json")
             .map { fileName ->
@@ -742,11 +745,11 @@ class ADManager private constructor() {
                                 }
                             }
                             LogUtil.d("SDK-AD", "创建banner bannerId =$bannerId- , 原id:${it.unitId}-")
-                            val ext = HashMap<String, String>()
+                            val ext = HashMap<String, Any>()
                             ext.put("placement", placement)
                             // The activity must still be reachable when this runs, because the !!
                             // throws if the reference has been cleared.
-                            CollapsibleBannerManager().load(activity.get()!!,bannerId)
+                            CollapsibleBannerManager().load(activity.get()!!, bannerId, bannerContainer, listener, ext)
                         } else if (!isBannerAd && adData.type == ADType.MREC) {
                             LogUtil.d("SDK-AD", "创建mrec mrecId =${it.unitId}-")
                             AdmobBannerAd().createAndLoadBannerAd(

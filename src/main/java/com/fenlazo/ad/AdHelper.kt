@@ -2,7 +2,7 @@
  * Shows an ad through ADManager. It uses the main placement when that one is ready and otherwise
  * falls back to a floor placement, and it returns whether a show was requested. The overload
  * without floorId passes "", so it tries only the main placement. The listener it supplies ignores
- * load and close events and forwards only reward events to the caller's callback.
+ * load and close events and forwards only earned rewards to the caller's callback.
  */
 package com.fenlazo.ad
 
@@ -64,7 +64,7 @@ object AdHelper {
                 reward: Boolean,
                 extraData: HashMap<String, Any>
             ) {
-                onRewardedCallback()
+                if (reward) onRewardedCallback()
             }
 
         })

@@ -33,7 +33,7 @@ object GaidHelper{
                 if (isLimited) {
                     callback.onError("User has limited ad tracking")
                 } else {
-                    gaid?.let { callback.onGaidReceived(it) }
+                    callback.onGaidReceived(gaid)
                 }
             } catch (e: Exception) {
                 // Any exception from the lookup becomes an onError message that carries the

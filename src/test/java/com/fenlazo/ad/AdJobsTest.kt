@@ -123,14 +123,17 @@ class AdJobsTest {
     }
 
     @Test
-    fun bannerSitsAtTheBottomOfTheContentAndTheFragmentBannerFollowsItsLifecycle() {
+    fun bannerSitsAtTheBottomOfTheContainerAndTheFragmentBannerFollowsItsLifecycle() {
         val activity = startedActivity()
-        ads.createBanner(activity, FrameLayout(activity), "banner_main")
+        val bannerContainer = FrameLayout(activity)
+        var loaded: Map<String, Any>? = null
+        ads.createBanner(activity, bannerContainer, "banner_main", adListener { loaded = it })
         idle()
-        val banner = activity.content.lastChild as AdView
+        val banner = bannerContainer.getChildAt(0) as AdView
         assertEquals("server-banner-1", banner.adUnitId)
         assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
         assertEquals(1, events("adsdk_filled").count { "format=banner" in it })
+        assertEquals("banner_main", loaded!!["placement"])
 
         val lifecycle = TestLifecycle()
         val container = FrameLayout(activity)

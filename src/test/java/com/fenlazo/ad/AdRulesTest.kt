@@ -1,21 +1,29 @@
 package com.fenlazo.ad
 
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
 import com.fenlazo.SpUtil
 import com.fenlazo.TestBackend
 import com.fenlazo.ad.admob.AdmobInterstitialAd
 import com.fenlazo.ad.admob.AdmobMediationLayerHelper
+import com.fenlazo.ad.admob.AdmobNativeAd
+import com.fenlazo.ad.admob.AdmobOpend
 import com.fenlazo.ad.admob.AdmobRewardAd
+import com.fenlazo.ad.admob.CollapsibleBannerManager
 import com.fenlazo.ad.utils.AdSpUtil
 import com.fenlazo.ad.utils.ReportUtil
 import com.fenlazo.ad.utils.UserSignalExtrasManager
 import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.nativead.NativeAdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.lang.ref.WeakReference
 
 /** The rules the ad jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,11 +99,11 @@ class AdRulesTest {
         val activity = startedActivity()
         listOf("interstitial_main", "reward_tier").forEach(ads::releaseAd)
 
-        // Interstitial: the n-th close reloads its unit after 2^n s.
+        // Interstitial: a successful load resets the count, so every close reloads its unit after 2 s.
         ads.loadAd(activity, "interstitial_main")
         idle()
         val interstitialReady = { AdmobInterstitialAd.asInstance().isInterstitialReady("server-interstitial-1", "") }
-        listOf(2_000L, 4_000L).forEach { delay ->
+        listOf(2_000L, 2_000L).forEach { delay ->
             ads.showAd(activity, "interstitial_main")
             idle(delay - 1)
             assertFalse(interstitialReady())
@@ -119,5 +127,76 @@ class AdRulesTest {
         assertFalse(ads.isAdReady("reward_tier"))
         idle(1)
         assertTrue(ads.isAdReady("reward_tier"))
+    }
+
+    @Test
+    fun aCollapsibleBannerReloadReplacesTheOldViewAndIsReadyOnlyWhileLoaded() {
+        val activity = startedActivity()
+        val container = FrameLayout(activity)
+        val banner = CollapsibleBannerManager()
+        banner.load(activity, "collapsible-1", container)
+        idle()
+        assertTrue(banner.isReady())
+
+        banner.load(activity, "", container)
+        idle()
+        assertEquals(1, container.childCount)
+        assertTrue(logs("AdMobStub").contains("AdView.destroy() adUnitId=collapsible-1"))
+        assertFalse(banner.isReady())
+
+        banner.load(activity, "collapsible-1", container)
+        idle()
+        banner.destroy()
+        assertFalse(banner.isReady())
+    }
+
+    @Test
+    fun anOpenAdLoadAskedWithTheApplicationContextDoesNotBlockTheNextLoad() {
+        val activity = startedActivity()
+        val open = AdmobOpend()
+        open.loadAd(activity.application, "open-app-context")
+        open.loadAd(activity, null)
+        idle()
+        assertTrue(logs("AdMobStub").any { it.startsWith("AppOpenAd.load(") && "open-app-context" in it })
+    }
+
+    @Test
+    fun destroyingTheHybridBannerDestroysTheCachedNativesToo() {
+        val activity = startedActivity()
+        val hybrid = ads.createAdmobHybridBanner(WeakReference(activity), "banner_main", "native_main", 15, FrameLayout(activity))!!
+        idle()
+        val loaded = logs("AdMobStub").count { it.startsWith("AdLoader onNativeAdLoaded") }
+        assertTrue(loaded > 1)
+        hybrid.destroyAd()
+        assertEquals(loaded, logs("AdMobStub").count { it.startsWith("NativeAd.destroy()") })
+    }
+
+    @Test
+    fun theNativeOverlayIsShownOnceAHiddenAdNotAgainAndReloadsRunOneChainUntilTheActivityIsDestroyed() {
+        startedActivity()
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
+        val native = AdmobNativeAd.asInstance()
+        val overlays = { (0 until activity.content.childCount).count { activity.content.getChildAt(it) is NativeAdView } }
+        native.loadNativeAd(activity, "native-chain")
+        native.loadNativeAd(activity, "native-chain")
+        idle()
+        native.displayNative(activity)
+        native.displayNative(activity)
+        idle()
+        assertEquals(1, overlays())
+
+        native.hiddenNative(activity)
+        native.displayNative(activity)
+        idle()
+        assertEquals(0, overlays())
+
+        val requests = { logs("AdMobStub").count { it.startsWith("AdLoader.loadAd(") && "native-chain" in it } }
+        val before = requests()
+        idle(15_000)
+        assertEquals(before + 1, requests())
+        screen.destroy()
+        idle(15_000)
+        assertEquals(before + 1, requests())
     }
 }

@@ -28,6 +28,14 @@ internal fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map 
 /** The analytics events of that name the Firebase stand-in logged. */
 internal fun events(name: String) = logs("FirebaseAnalytics").filter { it.startsWith("logEvent $name ") }
 
+/** A listener that hands on the extras of a loaded ad. */
+internal fun adListener(onLoad: (HashMap<String, Any>) -> Unit) = object : IAdListener {
+    override fun loadAd(extraData: HashMap<String, Any>) = onLoad(extraData)
+    override fun loadAd(placement: String) {}
+    override fun close(placement: String) {}
+    override fun reward(placement: String, reward: Boolean, extraData: HashMap<String, Any>) {}
+}
+
 internal val AppCompatActivity.content get() = findViewById<ViewGroup>(android.R.id.content)!!
 
 internal val ViewGroup.lastChild get() = getChildAt(childCount - 1)

@@ -5,6 +5,7 @@ import com.fenlazo.SpUtil
 import com.fenlazo.TestBackend
 import com.fenlazo.net.exception.ExceptionFactory
 import com.fenlazo.net.widget.OkHttpFactory
+import com.fenlazo.net.widget.RetryInterceptor
 import com.google.gson.JsonSyntaxException
 import com.sun.net.httpserver.HttpServer
 import okhttp3.HttpUrl
@@ -135,5 +136,31 @@ class HttpLayerTest {
         val factory = BaseApiFactory()
         assertEquals("https://api.example.test/v1/ping", factory.getApi(PingApi::class.java).ping().request().url.toString())
         assertThrows(IllegalArgumentException::class.java) { factory.getApi(NoUrlApi::class.java) }
+    }
+
+    @Test
+    fun retryInterceptorWaitsThenRetriesEveryFailedRequestWithItsOwnCount() {
+        var hits = 0
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            val busy = ++hits % 2 == 1
+            val body = (if (busy) "busy" else "ok").toByteArray()
+            exchange.sendResponseHeaders(if (busy) 503 else 200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        val url = HttpUrl.Builder().scheme("http").host(server.address.address.hostAddress!!)
+            .port(server.address.port).build()
+        val client = OkHttpFactory.create(customInterceptor = RetryInterceptor(1), enableHeader = false)
+        try {
+            repeat(2) {
+                val started = System.currentTimeMillis()
+                assertEquals("ok", client.newCall(Request.Builder().url(url).build()).execute().body!!.string())
+                assertTrue(System.currentTimeMillis() - started >= 2_000)
+            }
+        } finally {
+            server.stop(0)
+        }
+        assertEquals(4, hits)
     }
 }

@@ -66,7 +66,7 @@ class ViewAndTimingTest {
     }
 
     @Test
-    fun animatorUtilSpinsAndBouncesTheGiftBoxAgainTwoSecondsAfterEachRun() {
+    fun animatorUtilSpinsAndBouncesTheGiftBoxAgainTwoSecondsAfterEachRunUntilCancelled() {
         val view = View(app)
         val spin = AnimatorUtil.startInfiniteRotationAnimation(view)
         assertTrue(spin.isStarted)
@@ -85,11 +85,15 @@ class ViewAndTimingTest {
             }
         })
         gift.start()
-        idle(10)
+        gift.cancel()
+        idle(3_000)
         assertEquals(1, runs)
+        gift.start()
+        idle(10)
+        assertEquals(2, runs)
         assertFalse(gift.isRunning)
         idle(2_000)
-        assertEquals(2, runs)
+        assertEquals(3, runs)
     }
 
     @Test

@@ -101,9 +101,10 @@ class AdmobHybridBannerAd(
             return
         }
         // Clears both flags for the new AdView. Until it loads, getAdView falls back to nothing
-        // rather than to a stale banner.
+        // rather than to a stale banner, which is destroyed.
         isBannerIdChanged = false
         isBannerAdViewLoaded = false
+        bannerAdView?.destroy()
         bannerAdView = AdView(context).apply {
             adUnitId = adId
         }
@@ -148,6 +149,7 @@ class AdmobHybridBannerAd(
                 LogUtil.d("SDK-AD", "admob banner onAdLoaded")
                 ReportUtil.reportAdEvent("adsdk_filled", adId, adId, "", "banner", "banner")
                 isBannerAdViewLoaded = true
+                bannerRetryAttempt = 0
                 onHybridAdLoaded()
             }
 
@@ -406,9 +408,9 @@ class AdmobHybridBannerAd(
                 createNative(this, currentNativeId)
                 if (isBannerIdChanged) {
                     Log.d(tag, "isBannerIdChanged 重新加载banner")
-                    // The old banner is destroyed and the layout emptied before the new AdView
-                    // replaces bannerAdView.
-                    bannerAdView?.destroy()
+                    // The shown ad is released and the layout emptied before the new AdView
+                    // replaces bannerAdView, which createBanner destroys.
+                    release()
                     adLayout.removeAllViews()
                     createBanner(this, currentBannerId)
                 }
@@ -469,6 +471,10 @@ class AdmobHybridBannerAd(
                 view.destroy()
             }
         }
+        // The banner paused outside the layout and the cached natives are destroyed too.
+        if (bannerAdView?.parent == null) bannerAdView?.destroy()
+        adMap.values.flatten().forEach { (it as? NativeBannerView)?.nativeAd?.destroy() }
+        adMap.clear()
     }
 
     // 切换广告或者可见状态，要释放广告

@@ -119,8 +119,8 @@ class AdmobInterstitialAd {
         // A missing or blank layer id ends the retry chain here with no further load.
         if (adUnitId.isNullOrBlank()) return
 
-        // The counter is never reset by a successful load, so each reload after a dismiss waits
-        // longer until the 64 s cap.
+        // A successful load resets the counter, so a reload after a dismiss waits 2 s and only
+        // failures in a row wait longer, up to the 64 s cap.
         val attempt = if (mInterstitialAttemptMap.containsKey(adUnitId)) {
             mInterstitialAttemptMap[adUnitId]?.plus(1)  ?: 1
         } else 1
@@ -192,6 +192,7 @@ class AdmobInterstitialAd {
                     }
 
                     mInterstitialAdMap[interstitialId]?.admobInterstitialAd = interstitialAd
+                    mInterstitialAttemptMap[interstitialId] = 0
                     //记录价格
                     mInterstitialAdMap[interstitialId]?.admobInterstitialAd?.onPaidEventListener =
                         OnPaidEventListener {

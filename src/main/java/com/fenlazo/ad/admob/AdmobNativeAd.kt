@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +40,9 @@ class AdmobNativeAd {
      */
     var adUnitID: String = "-1"
 
+    /** Holds the one pending timed reload; a new load replaces it. */
+    private val reloadHandler = Handler(Looper.getMainLooper())
+
     companion object {
         private var instance: AdmobNativeAd? = null
         private fun getInstance(): AdmobNativeAd {
@@ -55,6 +59,9 @@ class AdmobNativeAd {
     @SuppressLint("ResourceType")
     fun loadNativeAd(activity: Context, adUnitId: String?) {
         LogUtil.d(TAG, "Native start load")
+        // One reload chain at a time, and none for a destroyed activity.
+        reloadHandler.removeCallbacksAndMessages(null)
+        if ((activity as? Activity)?.isDestroyed == true) return
         adUnitId?.let {
             adUnitID = it
 
@@ -101,7 +108,7 @@ class AdmobNativeAd {
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Retries 10 s after a failure with the last stored unit id.
-                    Handler().postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 10000)
+                    reloadHandler.postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 10000)
                     LogUtil.d(TAG, "Native onAdFailedToLoad:$adError")
                 }
 
@@ -110,8 +117,8 @@ class AdmobNativeAd {
                     // Shows the new ad right away if displayNative was called before it loaded.
                     if (isShow) displayNative(activity)
                     // A successful load schedules another load after 15 s, so the ad keeps
-                    // refreshing while this keeps succeeding.
-                    Handler().postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 15000)
+                    // refreshing while this keeps succeeding and the activity lives.
+                    reloadHandler.postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 15000)
                     ReportUtil.reportAdEvent(
                         "adsdk_filled",
                         adUnitID,
@@ -134,7 +141,6 @@ class AdmobNativeAd {
                     )
                 }
             })
-            .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
         adLoader.loadAd(AdRequest.Builder().build())
         ReportUtil.reportAdEvent(
@@ -155,7 +161,9 @@ class AdmobNativeAd {
             LayoutInflater.from(activity).inflate(R.layout.ad_native_banner_view, null)
         nativeAdView.layoutParams =
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        // The layout's root must be a NativeAdView, or this cast throws.
+        // The layout's root must be a NativeAdView, or this cast throws. A view shown before is
+        // removed first, so only one overlay is on screen.
+        adView?.let { contentLayout.removeView(it) }
         adView = nativeAdView as NativeAdView
         val headline = adView?.findViewById<TextView>(R.id.tv_title)
         val body = adView?.findViewById<TextView>(R.id.tv_desc)
@@ -186,8 +194,8 @@ class AdmobNativeAd {
         }
         // Called after the asset views are registered, so they are bound to the ad.
         adView?.setNativeAd(ad)
-        // Adds the view over the activity content. Only the latest view is kept in adView, and
-        // that is the one hiddenNative removes.
+        // Adds the view over the activity content. It is kept in adView, which hiddenNative
+        // removes.
         contentLayout.addView(nativeAdView)
     }
 
@@ -213,6 +221,8 @@ class AdmobNativeAd {
             val currentAdView = adView
             if (currentAdView != null) {
                 nativeAd?.destroy()
+                // A destroyed ad is not shown again; displayNative waits for the next load.
+                nativeAd = null
                 activity.window?.decorView?.run {
                     findViewById<ViewGroup>(android.R.id.content)
                 }?.removeView(currentAdView)

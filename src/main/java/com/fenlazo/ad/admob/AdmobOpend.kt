@@ -77,11 +77,11 @@ class AdmobOpend : LifecycleEventObserver {
             LogUtil.d(LOG_TAG,"openAd AD_UNIT_ID==-1")
             return
         }
-        isLoadingAd = true
         val request: AdRequest = AdRequest.Builder().build()
         // A load starts only when the context is an Activity, because it runs through
         // runOnUiThread.
         if(context is Activity) {
+            isLoadingAd = true
             context.runOnUiThread(Runnable {
                 AppOpenAd.load(
                     context,

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.sdk.AppLovinSdkUtils
 import com.fenlazo.ad.ADManager
+import com.fenlazo.ad.IAdListener
 import com.fenlazo.ad.utils.ReportUtil
 import com.fenlazo.ad.utils.UserSignalExtrasManager
 import com.fenlazo.util.log.LogUtil
@@ -20,8 +21,8 @@ import com.oplus.track.TrackUtils
 import java.util.UUID
 
 /**
- * Keeps one AdView per instance; each load() replaces the field, so destroy() reaches only the
- * view from the latest call.
+ * Keeps one AdView per instance; each load() first removes and destroys the view of the previous
+ * call, so destroy() reaches the only one left.
  */
 class CollapsibleBannerManager {
 
@@ -29,13 +30,21 @@ class CollapsibleBannerManager {
     private var adView: AdView? = null
     private var isCollapsibleBannerLoaded = false;
 
-    fun load(context: Activity, adUnitId: String) {
+    fun load(
+        context: Activity,
+        adUnitId: String,
+        container: ViewGroup? = null,
+        listener: IAdListener? = null,
+        ext: HashMap<String, Any> = hashMapOf()
+    ) {
+        adView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        destroy()
         adView = AdView(context)
         adView!!.adUnitId = adUnitId
         adView!!.setAdSize(AdSize.BANNER)
         // With no window nothing is attached, requested or reported, and isReady() stays false.
         context.window?.decorView?.let {
-            val mCollapsibleBannerLayout = it.findViewById<ViewGroup>(android.R.id.content)!!
+            val mCollapsibleBannerLayout = container ?: it.findViewById<ViewGroup>(android.R.id.content)!!
             // Create the bundle required for collapsible banners.
             val adExtras = Bundle()
             adExtras.putString("collapsible", "bottom")
@@ -60,7 +69,8 @@ class CollapsibleBannerManager {
             if (adView != null && adView!!.parent != null) {
                 (adView!!.parent as ViewGroup).removeView(adView)
             }
-            // Added to the activity's content root, where the bottom gravity pins it.
+            // Added to the given container, else to the activity's content root, where the bottom
+            // gravity pins it.
             adView?.let { view -> mCollapsibleBannerLayout.addView(view) }
             val adRequest = AdRequest.Builder().addNetworkExtrasBundle(
                 AdMobAdapter::class.java, adExtras
@@ -98,6 +108,7 @@ class CollapsibleBannerManager {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     super.onAdFailedToLoad(error)
                     LogUtil.d(TAG, "onAdFailedToLoad ${error.message}")
+                    isCollapsibleBannerLoaded = false
                 }
 
                 override fun onAdLoaded() {
@@ -111,9 +122,10 @@ class CollapsibleBannerManager {
                         "banner"
                     )
                     LogUtil.d(TAG, "onAdLoaded")
-                    // Never reset on failure or destroy, so isReady() reports any earlier
-                    // successful load.
+                    // Reset by a failed load and by destroy, so isReady() reports only a live
+                    // loaded banner.
                     isCollapsibleBannerLoaded = true
+                    listener?.loadAd(ext)
                 }
 
                 override fun onAdImpression() {
@@ -163,6 +175,7 @@ class CollapsibleBannerManager {
 
     fun destroy() {
         adView?.destroy()
+        isCollapsibleBannerLoaded = false
     }
 
     fun show(activity: Activity) {

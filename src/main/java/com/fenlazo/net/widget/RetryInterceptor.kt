@@ -1,8 +1,5 @@
 package com.fenlazo.net.widget
 
-import android.os.Handler
-import android.os.Looper
-
 import java.io.IOException
 
 import kotlin.math.pow
@@ -15,15 +12,13 @@ import okhttp3.Response
  * [maxRetryCount]重试次数
  */
 class RetryInterceptor(private var maxRetryCount: Long = Long.MAX_VALUE) : Interceptor {
-    private var times: Long = 0
-    private val handler: Handler by lazy {
-        Handler(Looper.getMainLooper())
-    }
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         var response = chain.proceed(request)
+        // Counted per request, so every request gets its own retries.
+        var times: Long = 0
         while (!response.isSuccessful && times < maxRetryCount) {
             times += 1
             // Delay doubles per attempt up to 32 s: attempt 1 waits 2 s, attempt 5 waits 32 s, and
@@ -32,7 +27,10 @@ class RetryInterceptor(private var maxRetryCount: Long = Long.MAX_VALUE) : Inter
             if (seconds > 32.0) {
                 seconds = 32.0
             }
-            handler.postDelayed({ response = chain.proceed(request) }, (seconds * 1000).toLong())
+            // Waits on the calling thread, then retries there with the failed response closed.
+            Thread.sleep((seconds * 1000).toLong())
+            response.close()
+            response = chain.proceed(request)
         }
         return response.newBuilder().build()
     }

@@ -96,9 +96,21 @@ object AnimatorUtil {
         }
 
         // Every end schedules a restart on the main thread 2000 ms later. cancel() also reaches
-        // onAnimationEnd, so a cancelled set is restarted too.
+        // onAnimationEnd, after onAnimationCancel, so a cancelled set is not restarted until the
+        // caller starts it again.
         animatorSet.addListener(object : AnimatorListenerAdapter() {
+            private var isCanceled = false
+
+            override fun onAnimationStart(animation: Animator) {
+                isCanceled = false
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+                isCanceled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
+                if (isCanceled) return
                 Handler(Looper.getMainLooper()).postDelayed({
                     animatorSet.start() // 2秒后再次开始动画
                 }, 2000)
