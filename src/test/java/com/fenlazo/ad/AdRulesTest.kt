@@ -10,6 +10,7 @@ import com.fenlazo.ad.admob.AdmobNativeAd
 import com.fenlazo.ad.admob.AdmobOpend
 import com.fenlazo.ad.admob.AdmobRewardAd
 import com.fenlazo.ad.admob.CollapsibleBannerManager
+import com.fenlazo.ad.bean.BidderRewardAd
 import com.fenlazo.ad.utils.AdSpUtil
 import com.fenlazo.ad.utils.ReportUtil
 import com.fenlazo.ad.utils.UserSignalExtrasManager
@@ -198,5 +199,20 @@ class AdRulesTest {
         screen.destroy()
         idle(15_000)
         assertEquals(before + 1, requests())
+    }
+
+    @Test
+    fun rewardedRevenueIsTrackedUnderThePlacementItWasShownFor() {
+        val activity = startedActivity()
+        ads.releaseAd("reward_main")
+        ads.loadAd(activity, "reward_main")
+        idle()
+        val entries = AdmobRewardAd::class.java.getDeclaredField("mRewardAdMap\$delegate")
+            .apply { isAccessible = true }.get(AdmobRewardAd.asInstance()) as Lazy<*>
+        val rewarded = (entries.value as Map<*, *>)["server-reward-1"].let { it as BidderRewardAd }.admobRewardAd!!
+        ads.showAd(activity, "reward_main")
+        idle()
+        rewarded.onPaidEventListener!!.onPaidEvent(AdValue(3, "USD", 2_500))
+        assertTrue(logs("OplusTrack").single().endsWith("adFormat=Rewarded placement=reward_main adNetwork=Admob"))
     }
 }
