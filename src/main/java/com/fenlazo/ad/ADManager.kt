@@ -123,20 +123,20 @@ class ADManager private constructor() {
         autoInitSDK: Boolean = true,
         autoLoadAd: Boolean = false
     ) {
-        val mContextRef = WeakReference<Context>(context)
-        val iscoin = AppUtil.getAppVersionName(context)
+        val contextRef = WeakReference<Context>(context)
+        val versionName = AppUtil.getAppVersionName(context)
         // The country code falls back to US when the context reference has been cleared, and it is
         // upper-cased before sending.
-        val platform_country =
-            mContextRef.get()?.let { DevicesUtil.getDeviceCountryCode(it) } ?: "US"
+        val countryCode =
+            contextRef.get()?.let { DevicesUtil.getDeviceCountryCode(it) } ?: "US"
         // The number of days since timeMill is sent to the server as a string.
         val differentDays = DateUtils.differentDays(timeMill, System.currentTimeMillis())
 
         UserSignalExtrasManager.initExtras()
 
         val productId= ConfigUtil.getManifestValue(context, "SDK-ProductId")
-        ApiFactory().aDApi
-            .getADConfig(productId, userId, platform_country.uppercase(), iscoin, differentDays.toString())
+        ApiFactory().adApi
+            .getADConfig(productId, userId, countryCode.uppercase(), versionName, differentDays.toString())
             .subscribeOn(Schedulers.io())
             // The maps are filled on the main thread, where the ads read them.
             .observeOn(Schedulers.from(Dispatchers.Main.asExecutor()))
@@ -261,15 +261,15 @@ class ADManager private constructor() {
             if (mediationAdUnitIdListSp.isNotEmpty()) {
                 val stringMapType = object : TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>() {}.type
                 // The TypeToken keeps the nested generic types, so Gson builds real HashMaps and
-                // ArrayLists instead of its default map types. The unchecked cast depends on that.
-                val mediationAdUnitIdListSpMap = Gson().fromJson<Any>(mediationAdUnitIdListSp, stringMapType) as HashMap<String, HashMap<String, ArrayList<String>>>
+                // ArrayLists instead of its default map types.
+                val mediationAdUnitIdListSpMap: HashMap<String, HashMap<String, ArrayList<String>>> = Gson().fromJson(mediationAdUnitIdListSp, stringMapType)
                 mediationAdUnitIdMap.clear()
                 mediationAdUnitIdMap.putAll(mediationAdUnitIdListSpMap)
             }
             val placementAdUnitIdListSp = AdSpUtil.instance.getString("placementAdUnitIdList")
             if (placementAdUnitIdListSp.isNotEmpty()) {
                 val type = object : TypeToken<HashMap<String, BaseGroup>>() {}.type
-                val placementAdUnitIdListSpMap = Gson().fromJson<Any>(placementAdUnitIdListSp, type) as HashMap<String, BaseGroup>
+                val placementAdUnitIdListSpMap: HashMap<String, BaseGroup> = Gson().fromJson(placementAdUnitIdListSp, type)
                 placementTagAdUnitIdMap.clear()
                 placementTagAdUnitIdMap.putAll(placementAdUnitIdListSpMap)
             }
@@ -307,7 +307,7 @@ class ADManager private constructor() {
                 parseData(context, adData, autoInitSDK, context is Activity, autoLoadAd)
             }, {
                 it.printStackTrace()
-                LogUtil.e("SDK-AD", "config/test.json not found ")
+                LogUtil.e("SDK-AD", "config/localAdConfig.json not found ")
             })
     }
 
@@ -761,7 +761,7 @@ class ADManager private constructor() {
                                 listener,
                                 hashMapOf("placement" to placement),
                                 AdSize.MEDIUM_RECTANGLE,
-                                ReportConfig.FORMAT_AD_MRCG
+                                ReportConfig.FORMAT_AD_MREC
                             )
                         }
                     }
@@ -834,29 +834,29 @@ class ADManager private constructor() {
         // The first such unit of each placement is used.
         val adBannerData = getUnitsByPlacement(bannerPlacement) ?: return null
         val adNativeData = getUnitsByPlacement(nativePlacement) ?: return null
-        val bannerAd1 = adBannerData.units?.firstOrNull { it.type.isNullOrEmpty() } ?: return null
-        val nativeAd1 = adNativeData.units?.firstOrNull { it.type.isNullOrEmpty() } ?: return null
+        val bannerUnit = adBannerData.units?.firstOrNull { it.type.isNullOrEmpty() } ?: return null
+        val nativeUnit = adNativeData.units?.firstOrNull { it.type.isNullOrEmpty() } ?: return null
         //替换bannerId
-        var bannerId =  if(layerPlacementMap[bannerPlacement] == true) {
+        val bannerId = if(layerPlacementMap[bannerPlacement] == true) {
             val mediationBannerId = AdmobMediationLayerHelper.getLayerAdUnitId("banner")
             if (!mediationBannerId.isNullOrEmpty()) {
                 mediationBannerId
             } else {
-                bannerAd1.unitId
+                bannerUnit.unitId
             }
         } else {
-            bannerAd1.unitId
+            bannerUnit.unitId
         }
         //替换nativeId
-        var nativeId =  if(layerPlacementMap[nativePlacement] == true) {
-            val mediationnativeId = AdmobMediationLayerHelper.getLayerAdUnitId("native")
-            if (!mediationnativeId.isNullOrEmpty()) {
-                mediationnativeId
+        val nativeId = if(layerPlacementMap[nativePlacement] == true) {
+            val mediationNativeId = AdmobMediationLayerHelper.getLayerAdUnitId("native")
+            if (!mediationNativeId.isNullOrEmpty()) {
+                mediationNativeId
             } else {
-                nativeAd1.unitId
+                nativeUnit.unitId
             }
         } else {
-            nativeAd1.unitId
+            nativeUnit.unitId
         }
         Log.d("createAdmobHybridBanner","$bannerId , $nativeId")
         val hybridBannerAd = AdmobHybridBannerAd(context, bannerId, nativeId, adLayout)
@@ -910,9 +910,9 @@ class ADManager private constructor() {
         // ends the loop. isFirst is true only for index 0. An unknown placement, or one with no
         // units, gives false.
         val adData = getUnitsByPlacement(placement) ?: return false
-        adData.units!!.forEachIndexed { index, phUnit ->
+        adData.units!!.forEachIndexed { index, unit ->
             val result =
-                action.invoke(phUnit.channel, adData.type, phUnit.unitId, index == 0);
+                action.invoke(unit.channel, adData.type, unit.unitId, index == 0)
             if (result) {
                 return result
             }

@@ -9,7 +9,7 @@ object ADType {
 
     const val None = "none"
     const val Open = "splash"
-    const val Banne = "banner"
+    const val Banner = "banner"
     const val Interstitial = "interstitial"
     const val MREC = "mrec"
     const val Native = "native"

@@ -77,7 +77,7 @@ class AdmobAdManager {
             for (adapterClass in statusMap.keys) {
                 val status = statusMap[adapterClass]
                 Log.d(
-                    ADConst.LOG_TAG, java.lang.String.format(
+                    ADConst.LOG_TAG, String.format(
                         "Adapter name: %s, Description: %s, Latency: %d",
                         adapterClass, status!!.description, status.latency
                     )

@@ -83,7 +83,7 @@ class AdmobHybridBannerAd(
                 getAdView()?.apply {
                     Log.d(this@AdmobHybridBannerAd.tag, "timer-(refresh)")
                     refreshView(this)
-                } ?: kotlin.run {
+                } ?: run {
                     Log.d(tag, "timer-(adView == null)")
                     // Nothing is ready to show, so the flag is cleared. The next successful load
                     // then displays itself at once through onHybridAdLoaded.
@@ -211,11 +211,11 @@ class AdmobHybridBannerAd(
         Log.d(tag, "createNative $adId")
 
         //预加载测试
-        val ads = getCacheAdSize("native")
-        Log.d(tag, "native-cacheAdSize:$ads")
+        val cacheSize = getCacheAdSize("native")
+        Log.d(tag, "native-cacheAdSize:$cacheSize")
         // At most 3 native views are held. This stops the chain of requests started after each
         // native load.
-        if (ads >= MAX_NATIVE_CACHE_SIZE) {
+        if (cacheSize >= MAX_NATIVE_CACHE_SIZE) {
             return
         }
 
@@ -416,7 +416,7 @@ class AdmobHybridBannerAd(
                 }
 
             }
-        } ?: kotlin.run {
+        } ?: run {
             //banner广告
             if (isBannerAdViewLoaded) {
                 startNextAdTimer()
@@ -434,7 +434,7 @@ class AdmobHybridBannerAd(
      */
     internal fun refreshView(view: View) {
         val isBannerAd = (view is AdView)
-        if (!isBannerAd || !isBannerAd()) {
+        if (!isBannerAd || !isBannerShowing()) {
             // Must run before removeAllViews, because release walks the current children to
             // destroy natives and pause the banner.
             release()
@@ -442,12 +442,12 @@ class AdmobHybridBannerAd(
             adLayout.addView(view)
             if (isBannerAd) {
                 Log.d(tag, "banner-resume")
-                (view as AdView).resume()
+                view.resume()
             }
         }
     }
 
-    private fun isBannerAd(): Boolean {
+    private fun isBannerShowing(): Boolean {
         for (i in 0 until adLayout.childCount) {
             val view = adLayout.getChildAt(i)
             if (view is AdView) {

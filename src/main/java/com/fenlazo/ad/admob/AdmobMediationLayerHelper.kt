@@ -96,13 +96,13 @@ object AdmobMediationLayerHelper {
         // A unit named exactly "Default" wins. Otherwise the first unit with a null type is used,
         // and "" if neither exists.
         val ecpmList = ADManager.asInstance.getMediationLayer()[adType] ?: return ""
-        ecpmList.forEach { it: PlacementUnit ->
+        ecpmList.forEach {
             if (it.name == "Default") {
                 return it.unitId
             }
         }
         // Fall back to the first unit without a type
-        ecpmList.forEach { it: PlacementUnit ->
+        ecpmList.forEach {
             if (it.type == null) {
                 return it.unitId
             }
@@ -111,13 +111,13 @@ object AdmobMediationLayerHelper {
     }
 
     //adType banner/interstitial/reward
-    fun setLayerAdUnitId(adType: String, adUnityId: String) {
-        Log.d(TAG, "$adType , $adUnityId")
-        SpUtil.intance.putString(MEDIATION_LAYER + adType, adUnityId)
+    fun setLayerAdUnitId(adType: String, adUnitId: String) {
+        Log.d(TAG, "$adType , $adUnitId")
+        SpUtil.intance.putString(MEDIATION_LAYER + adType, adUnitId)
     }
 
     fun getLayerAdUnitId(adType: String): String {
-        var adId = SpUtil.intance.getString(MEDIATION_LAYER + adType)
+        val adId = SpUtil.intance.getString(MEDIATION_LAYER + adType)
         // A stored id takes priority. An empty stored id falls back to the default unit.
         if (adId.isNotEmpty()) {
             return adId

@@ -108,7 +108,7 @@ class AdmobNativeAd {
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Retries 10 s after a failure with the last stored unit id.
-                    reloadHandler.postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 10000)
+                    reloadHandler.postDelayed({ loadNativeAd(activity, null) }, 10000)
                     LogUtil.d(TAG, "Native onAdFailedToLoad:$adError")
                 }
 
@@ -118,7 +118,7 @@ class AdmobNativeAd {
                     if (isShow) displayNative(activity)
                     // A successful load schedules another load after 15 s, so the ad keeps
                     // refreshing while this keeps succeeding and the activity lives.
-                    reloadHandler.postDelayed({ this@AdmobNativeAd.loadNativeAd(activity, null) }, 15000)
+                    reloadHandler.postDelayed({ loadNativeAd(activity, null) }, 15000)
                     ReportUtil.reportAdEvent(
                         "adsdk_filled",
                         adUnitID,
@@ -207,7 +207,7 @@ class AdmobNativeAd {
             activity.runOnUiThread {
                 nativeAd?.let {
                     displayNativeAd(activity, it)
-                } ?: kotlin.run {
+                } ?: run {
                     LogUtil.d("SDK-AD", " nativeAd 未创建 ")
                 }
             }

@@ -38,7 +38,7 @@ class AdmobOpend : LifecycleEventObserver {
 
     var AD_UNIT_ID: String = "-1"
 
-    /** Keep track of the number of retries that have occured in a row to load an ad.  */
+    /** Keep track of the number of retries that have occurred in a row to load an ad.  */
     private var retryAttempt: Int = 0
 
     companion object {
@@ -82,7 +82,7 @@ class AdmobOpend : LifecycleEventObserver {
         // runOnUiThread.
         if(context is Activity) {
             isLoadingAd = true
-            context.runOnUiThread(Runnable {
+            context.runOnUiThread {
                 AppOpenAd.load(
                     context,
                     AD_UNIT_ID,
@@ -145,7 +145,7 @@ class AdmobOpend : LifecycleEventObserver {
                             }, delayMillis)
                         }
                     })
-            })
+            }
         }
     }
 
@@ -215,9 +215,9 @@ class AdmobOpend : LifecycleEventObserver {
         // The flag is set before the show is posted, so a second call before it runs returns early
         // instead of showing twice.
         isShowingAd = true
-        activity.runOnUiThread(Runnable {
+        activity.runOnUiThread {
             appOpenAd?.show(activity)
-        })
+        }
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.oplus.track.TrackUtils
-import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 
@@ -129,10 +128,9 @@ class AdmobRewardAd {
         mRewardAttemptMap[currRewardId] = attempt + 1
         // 指数退避：2^n 秒，n 最大为 6
         val delay = TimeUnit.SECONDS.toMillis(2.0.pow((attempt + 1).coerceAtMost(6)).toLong())
-        val rewardAct = this@AdmobRewardAd
         // The load is posted to the main looper, so delayed loads always start on the main thread.
         Handler(Looper.getMainLooper()).postDelayed({
-            rewardAct.loadRewardAd(softAct, currRewardId, listener)
+            loadRewardAd(softAct, currRewardId, listener)
         }, delay)
     }
 
@@ -182,17 +180,17 @@ class AdmobRewardAd {
                     mRewardAdMap[rewardId]?.admobRewardAd?.setOnPaidEventListener {
                         // Micros are converted to currency units and then to eCPM: 2500 micros
                         // gives 0.0025, and an eCPM of 2.5.
-                        val valueMicros = it.valueMicros.toDouble() / 1000000
+                        val revenue = it.valueMicros.toDouble() / 1000000
                         val currPlacement = getCurrPlacement(rewardedAd.adUnitId)
-                        UserSignalExtrasManager.recordRewPrice(valueMicros)
-                        val ecpm = valueMicros * 1000
-                        val currentUnitPath = AdmobMediationLayerHelper.setLayerAdUnitId(
+                        UserSignalExtrasManager.recordRewPrice(revenue)
+                        val ecpm = revenue * 1000
+                        val curId = AdmobMediationLayerHelper.setLayerAdUnitId(
                             "reward",
                             ecpm
                         )
                         LogUtil.d(
                             "SDK-AD",
-                            "Reward - setOnPaidEventListener  placement:$currPlacement ecpm:$ecpm ,revenue:${it.valueMicros.toDouble()}  当前匹配的分层id:$currentUnitPath"
+                            "Reward - setOnPaidEventListener  placement:$currPlacement ecpm:$ecpm ,revenue:${it.valueMicros.toDouble()}  当前匹配的分层id:$curId"
                         )
                         ReportUtil.reportAdEvent(
                             "adsdk_revenue",
@@ -201,7 +199,7 @@ class AdmobRewardAd {
                             "",
                             currPlacement,
                             "reward",
-                            valueMicros
+                            revenue
                         )
                         ReportUtil.reportAdmobRevenue(it)
                         TrackUtils.trackAdExposeRevenue(
@@ -275,7 +273,7 @@ class AdmobRewardAd {
         if (isRewardReady(adUnitId, placement, reportEvent)) {
             val currRewardAd = mRewardAdMap[adUnitId]
             currRewardAd?.let { adEntity ->
-                adEntity.extraData?.putAll(map)
+                adEntity.extraData.putAll(map)
                 if (newAdListener != null) {
                     adEntity.adListener = newAdListener
                 }
@@ -288,11 +286,10 @@ class AdmobRewardAd {
                 setRewardListener(adEntity.admobRewardAd!!) {
                     reloadRewardId(softAct, adUnitId, adEntity.adListener)
                 }
-                adEntity.extraData?.put(PLACEMENT, placement)
-                val requestAct = this@AdmobRewardAd
+                adEntity.extraData.put(PLACEMENT, placement)
                 softAct.runOnUiThread {
                     adEntity.admobRewardAd?.show(softAct) {
-                        LogUtil.d(requestAct.TAG, "Admob User earned the reward.")
+                        LogUtil.d(TAG, "Admob User earned the reward.")
                         adEntity.userEarnedReward = true
                     }
                 }
@@ -307,7 +304,7 @@ class AdmobRewardAd {
         val currRewardAd = mRewardAdMap[adUnitId]
         currRewardAd?.let {
             it.admobRewardAd = null
-            it.extraData?.clear()
+            it.extraData.clear()
             it.adListener = null
         }
         // Dropping the counter means the next load of this id starts backoff from 0.

@@ -28,7 +28,7 @@ class CollapsibleBannerManager {
 
     private val TAG = "SDK-AD"
     private var adView: AdView? = null
-    private var isCollapsibleBannerLoaded = false;
+    private var isCollapsibleBannerLoaded = false
 
     fun load(
         context: Activity,
@@ -44,7 +44,7 @@ class CollapsibleBannerManager {
         adView!!.setAdSize(AdSize.BANNER)
         // With no window nothing is attached, requested or reported, and isReady() stays false.
         context.window?.decorView?.let {
-            val mCollapsibleBannerLayout = container ?: it.findViewById<ViewGroup>(android.R.id.content)!!
+            val bannerLayout = container ?: it.findViewById<ViewGroup>(android.R.id.content)!!
             // Create the bundle required for collapsible banners.
             val adExtras = Bundle()
             adExtras.putString("collapsible", "bottom")
@@ -71,7 +71,7 @@ class CollapsibleBannerManager {
             }
             // Added to the given container, else to the activity's content root, where the bottom
             // gravity pins it.
-            adView?.let { view -> mCollapsibleBannerLayout.addView(view) }
+            adView?.let { view -> bannerLayout.addView(view) }
             val adRequest = AdRequest.Builder().addNetworkExtrasBundle(
                 AdMobAdapter::class.java, adExtras
             ).build()

@@ -4,18 +4,18 @@ import com.fenlazo.net.BaseApiFactory
 
 class ApiFactory : BaseApiFactory() {
 
-    private var adApi: ADApi? = null
+    private var api: ADApi? = null
 
-    val aDApi: ADApi
+    val adApi: ADApi
         get() {
             // Created on first access, then the same instance is returned on every later call.
-            if (null == adApi) {
-                adApi =
+            if (null == api) {
+                api =
                     mRetrofitBuilder.baseUrl(backendUrl("https://api.example/"))
                         .build()
                         .create(ADApi::class.java)
             }
-            return adApi!!
+            return api!!
         }
 
 }

@@ -20,7 +20,7 @@ object ReportConfig {
     const val FORMAT_AD_NATIVE = "native"
     const val FORMAT_AD_BANNER = "banner"
     const val FORMAT_AD_INTERSTITIAL = "interstitial"
-    const val FORMAT_AD_MRCG = "mrec"
+    const val FORMAT_AD_MREC = "mrec"
     const val FORMAT_AD_REWARD = "reward"
 
     const val TAG_REWARDED_2_INTERSTITIAL = "rewarded_2_interstitial_"

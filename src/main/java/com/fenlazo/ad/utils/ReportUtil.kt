@@ -62,10 +62,10 @@ object ReportUtil {
         // Small amounts add up across impressions. E.g. 0.004 and then 0.007 make 0.011, which is
         // reported and then reset to 0.
         if (cacheRevenue >= 0.01) {
-            val _bundle = Bundle()
-            _bundle.putDouble("value", cacheRevenue)
-            _bundle.putString("currency", "USD")
-            report("Total_Ads_Revenue_001", _bundle)
+            val totalBundle = Bundle()
+            totalBundle.putDouble("value", cacheRevenue)
+            totalBundle.putString("currency", "USD")
+            report("Total_Ads_Revenue_001", totalBundle)
             AdSpUtil.instance.putFloat("TaichiTroasCache", 0.0F)
         } else {
             AdSpUtil.instance.putFloat("TaichiTroasCache", cacheRevenue.toFloat())
@@ -91,10 +91,10 @@ object ReportUtil {
         // 0.01 threshold.
         cacheRevenue += revenue
         if (cacheRevenue >= 0.01) {
-            val _bundle = Bundle()
-            _bundle.putDouble("value", cacheRevenue)
-            _bundle.putString("currency", "USD")
-            report("Total_Ads_Revenue_001", _bundle)
+            val totalBundle = Bundle()
+            totalBundle.putDouble("value", cacheRevenue)
+            totalBundle.putString("currency", "USD")
+            report("Total_Ads_Revenue_001", totalBundle)
             AdSpUtil.instance.putFloat("TaichiTroasCache", 0.0F)
         } else {
             AdSpUtil.instance.putFloat("TaichiTroasCache", cacheRevenue.toFloat())
