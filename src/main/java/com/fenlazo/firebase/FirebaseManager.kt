@@ -48,7 +48,7 @@ class FirebaseManager private constructor() {
             .put("userId", BaseApp.mUserId)
             .toString()
             .toRequestBody("application/json".toMediaType())
-        ApiFactory.getInstance().getFirebaseApi()!!.fcmRegisiter(body)
+        ApiFactory.getInstance().getFirebaseApi()!!.fcmRegister(body)
             .subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 LogUtil.d("FirebaseManager", "fcm register: ${result.status}")

@@ -8,11 +8,10 @@ public class AndroidCallUnityHelper {
     private static UnityPlayerCallback unityPlayerCallback;
 
     public static void setCallParams(String gameObject, String methodName) {
-        UnityPlayerCallback callback = unityPlayerCallback;
-        if (callback == null) {
+        if (unityPlayerCallback == null) {
             unityPlayerCallback = new UnityPlayerCallback(gameObject, methodName);
         } else {
-            callback.setMethodName(methodName);
+            unityPlayerCallback.setMethodName(methodName);
             unityPlayerCallback.setObjectName(gameObject);
         }
     }
@@ -21,9 +20,8 @@ public class AndroidCallUnityHelper {
      * Does nothing until setCallParams has run at least once.
      */
     public static void invokeMethod(String name) {
-        UnityPlayerCallback callback = unityPlayerCallback;
-        if (callback != null) {
-            callback.invoke(name);
+        if (unityPlayerCallback != null) {
+            unityPlayerCallback.invoke(name);
         }
     }
 
@@ -33,9 +31,8 @@ public class AndroidCallUnityHelper {
      */
     public static void invokeMethod(String gameObject, String methodName, String name) {
         setCallParams(gameObject, methodName);
-        UnityPlayerCallback callback = unityPlayerCallback;
-        if (callback != null) {
-            callback.invoke(name);
+        if (unityPlayerCallback != null) {
+            unityPlayerCallback.invoke(name);
         }
     }
 }

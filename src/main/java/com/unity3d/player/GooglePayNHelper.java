@@ -25,19 +25,19 @@ import java.util.List;
 public class GooglePayNHelper {
     public static final int MAX_RETRY_CONNECT_COUNT = 5;
     private BillingClient billingClient;
-    private int maxRetryConnectValue = 0;
+    private int retryConnectCount = 0;
     private OnProductPurchaseListener onProductPurchaseListener;
     private String productId = "";
     private String productType = "";
     private PurchasesUpdatedListener purchasesUpdatedListener;
-    private WeakReference<Activity> softContext;
+    private WeakReference<Activity> activityRef;
 
     public interface OnProductPurchaseListener {
-        void onProductPurchased(String str);
+        void onProductPurchased(String productId);
     }
 
     public GooglePayNHelper(Activity activity) {
-        this.softContext = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
         initPurchaseListener();
     }
 
@@ -51,13 +51,13 @@ public class GooglePayNHelper {
     }
 
     private void handlePurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        // Only response code 0 with a non-null list is handled. Any other result, including an OK
+        // Only response code OK with a non-null list is handled. Any other result, including an OK
         // code with no list, ends the connection.
-        if (billingResult.getResponseCode() == 0 && list != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             for (Purchase purchase : list) {
                 // Every purchase in the batch is routed by the product type saved at the last
                 // successful setup, not by the purchase itself.
-                if ("subs".equals(this.productType)) {
+                if (BillingClient.ProductType.SUBS.equals(this.productType)) {
                     handlePurchaseSub(purchase);
                 } else {
                     handlePurchase(purchase);
@@ -74,37 +74,33 @@ public class GooglePayNHelper {
      * calls.
      */
     public void startConnection(String productId, String productType, boolean isAutoPurchase, boolean reConnected, Runnable call) {
-        Activity context = this.softContext.get();
+        Activity context = this.activityRef.get();
         if (context == null) {
             return;
         }
-        BillingClient billingClient = this.billingClient;
-        if (billingClient == null) {
-            PurchasesUpdatedListener purchasesUpdatedListener = this.purchasesUpdatedListener;
-            billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+        if (this.billingClient == null) {
+            this.billingClient = BillingClient.newBuilder(context).setListener(this.purchasesUpdatedListener).enablePendingPurchases().build();
         }
-        this.billingClient = billingClient;
-        billingClient.startConnection(new BillingClientStateListener() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Product fields are saved and queried only on a successful first connection. The
                 // reconnect flag skips this, but call still runs whatever the result.
-                if (billingResult.getResponseCode() == 0 && !reConnected) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !reConnected) {
                     GooglePayNHelper.this.productType = productType;
                     GooglePayNHelper.this.productId = productId;
-                    GooglePayNHelper.this.queryProduct(productId, productType, isAutoPurchase);
+                    queryProduct(productId, productType, isAutoPurchase);
                 }
-                Runnable runnable = call;
-                if (runnable != null) {
-                    runnable.run();
+                if (call != null) {
+                    call.run();
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                if (GooglePayNHelper.this.maxRetryConnectValue < MAX_RETRY_CONNECT_COUNT) {
-                    GooglePayNHelper.this.maxRetryConnectValue++;
-                    GooglePayNHelper.this.startConnection(productId, productType, isAutoPurchase, true, call);
+                if (retryConnectCount < MAX_RETRY_CONNECT_COUNT) {
+                    retryConnectCount++;
+                    startConnection(productId, productType, isAutoPurchase, true, call);
                 }
             }
         });
@@ -118,8 +114,8 @@ public class GooglePayNHelper {
         QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(type).build();
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(product)).build();
         this.billingClient.queryProductDetailsAsync(params, (billingResult, list) -> {
-            Activity context = this.softContext.get();
-            if (billingResult.getResponseCode() != 0 || list == null || list.isEmpty() || !autoNormalPurchase || context == null) {
+            Activity context = this.activityRef.get();
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null || list.isEmpty() || !autoNormalPurchase || context == null) {
                 return;
             }
             ProductDetails productDetails = list.get(0);
@@ -150,7 +146,7 @@ public class GooglePayNHelper {
 
     private void notifyPurchased(BillingResult billingResult) {
         OnProductPurchaseListener listener = this.onProductPurchaseListener;
-        if (billingResult.getResponseCode() == 0 && listener != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && listener != null) {
             listener.onProductPurchased(this.productId);
         } else {
             Log.d("GooglePayHelper", "Purchase not completed: " + billingResult.getDebugMessage());

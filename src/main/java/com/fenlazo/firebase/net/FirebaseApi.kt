@@ -13,6 +13,6 @@ interface FirebaseApi {
      * and its content type.
      */
     @POST("/api/v1/fcm/register")
-    fun fcmRegisiter(@Body body: RequestBody): Observable<HttpBaseResult<Any>>
+    fun fcmRegister(@Body body: RequestBody): Observable<HttpBaseResult<Any>>
 
 }

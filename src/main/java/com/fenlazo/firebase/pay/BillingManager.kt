@@ -118,13 +118,13 @@ object BillingManager {
         }
 
         productDetailsResult.productDetailsList!!.let {
-            startBillingFLow(activity, it[0])
+            startBillingFlow(activity, it[0])
         }
         return true
     }
 
-    private suspend fun startBillingFLow(activity: Activity, productDetails: ProductDetails) {
-        log("startBillingFLow")
+    private suspend fun startBillingFlow(activity: Activity, productDetails: ProductDetails) {
+        log("startBillingFlow")
         val builderParams = BillingFlowParams.ProductDetailsParams.newBuilder()
             .setProductDetails(productDetails)
         if (TextUtils.equals(productDetails.productType, BillingClient.ProductType.SUBS)) {
@@ -283,7 +283,7 @@ object BillingManager {
         }
 
         val purchases = result.purchasesList.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
-        if (purchases.isNotEmpty() && purchases.isNotEmpty()) {
+        if (purchases.isNotEmpty()) {
             UserSignalExtrasManager.isPayingUser = true
         }
 

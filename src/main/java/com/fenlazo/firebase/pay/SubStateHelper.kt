@@ -65,24 +65,24 @@ class SubStateHelper(activity: Activity) {
                     // `queryPurchasesAsync` suspends, so it needs a coroutine. Callbacks from this
                     // block run off the main thread.
                     MainScope().launch(Dispatchers.Default) {
-                        val queryPurchasesAsync = billingClient.queryPurchasesAsync(params.build())
-                        // 0 is OK. On any other code `querySubCall` is skipped, but the history
+                        val purchasesResult = billingClient.queryPurchasesAsync(params.build())
+                        // On any other code `querySubCall` is skipped, but the history
                         // query below still runs.
-                        if (queryPurchasesAsync.billingResult.responseCode == 0) {
+                        if (purchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             var isVip = false
-                            queryPurchasesAsync.purchasesList.let {
+                            purchasesResult.purchasesList.let {
                                 // Only an auto-renewing subscription counts as active, so a
                                 // cancelled one still in its paid period gives false.
-                                val firstOrNull = it.firstOrNull { item ->
+                                val renewing = it.firstOrNull { item ->
                                     item.isAutoRenewing
                                 }
-                                if (firstOrNull != null) {
+                                if (renewing != null) {
                                     isVip = true
                                     // Stored only when one is found; otherwise the previously
                                     // saved token stays.
                                     SpUtil.intance.putString(
                                         "old_purchase_token",
-                                        firstOrNull.purchaseToken
+                                        renewing.purchaseToken
                                     )
                                 }
                                 // `isFirst` is always true here. The list holds every returned
@@ -101,14 +101,13 @@ class SubStateHelper(activity: Activity) {
                                 ) {
                                     @Suppress("KotlinConstantConditions")
                                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && historyList != null) {
-                                        val resultCall = queryInAppCall
                                         // Called once per record with its first product id, so the
                                         // same id can arrive more than once. Records with no
                                         // products are skipped, and an empty or failed history
                                         // calls nothing.
                                         historyList.forEach {
-                                            if (it.products.isNotEmpty() && resultCall != null) {
-                                                resultCall.invoke(
+                                            if (it.products.isNotEmpty() && queryInAppCall != null) {
+                                                queryInAppCall.invoke(
                                                     true, it.products[0]
                                                 )
                                                 LogUtil.d(

@@ -11,17 +11,17 @@ abstract class BDFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * 新token值返回
      *
-     * @param s 新的FCM token
+     * @param token 新的FCM token
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         // The stored token is read under "FirebaseMessagingToken"; FirebaseManager.uploadFCMToken
         // writes it there once the backend has accepted it.
-        val token = SpUtil.intance.getString("FirebaseMessagingToken", "")
+        val savedToken = SpUtil.intance.getString("FirebaseMessagingToken", "")
         // Upload only a non-empty token that differs from the stored one, so an unchanged token is
         // not sent again.
-        if (s.isNotEmpty() && !TextUtils.equals(s, token)) {
-            FirebaseManager.getInstance().uploadFCMToken(s)
+        if (token.isNotEmpty() && !TextUtils.equals(token, savedToken)) {
+            FirebaseManager.getInstance().uploadFCMToken(token)
         }
     }
 
