@@ -83,10 +83,10 @@ class DevicesUtil {
                     info.real_widthPixels = info.widthPixels
                     info.real_heightPixels = info.heightPixels
 
-                    val sk = SystemProperties["ro.sf.lcd_density"]
+                    val lcdDensity = SystemProperties["ro.sf.lcd_density"]
 
-                    if (!sk.isNullOrEmpty()) {
-                        val densityDpi = sk.toInt()
+                    if (!lcdDensity.isNullOrEmpty()) {
+                        val densityDpi = lcdDensity.toInt()
                         // Example: ro.sf.lcd_density 480 over a real densityDpi of 320 gives
                         // adjustFactor 1.5, so a density of 2.0 becomes 3.0.
                         adjustFactor = densityDpi / info.real_densityDpi.toFloat()
@@ -240,32 +240,29 @@ class DevicesUtil {
                 try {
                     // mResources on ContextThemeWrapper is private, so it is reached through
                     // reflection.
-                    val fm = Class.forName("android.view.ContextThemeWrapper")
+                    val mResourcesField = Class.forName("android.view.ContextThemeWrapper")
                         .getDeclaredField("mResources")
-                    fm.isAccessible = true
-                    val assets: AssetManager
-                    val dm: DisplayMetrics
-                    val config: Configuration
-                    assets = resources.assets
+                    mResourcesField.isAccessible = true
+                    val assets = resources.assets
                     // This alters the passed Resources' own DisplayMetrics in place before it is
                     // shared with the wrapper.
-                    dm = resources.displayMetrics.apply {
+                    val dm = resources.displayMetrics.apply {
                         density = screenInfo.real_density
                         densityDpi = screenInfo.real_densityDpi
                         scaledDensity = screenInfo.real_density
                     }
-                    config = resources.configuration
+                    val config = resources.configuration
                     val resourcesWrapper =
                         ScreenAdaptationResourcesImpl(assets, dm, config)
-                    val fKR = Class.forName("android.content.res.Resources")
+                    val mResourcesImplField = Class.forName("android.content.res.Resources")
                         .getDeclaredField("mResourcesImpl")
-                    fKR.isAccessible = true
-                    fKR.get(resources)
+                    mResourcesImplField.isAccessible = true
+                    mResourcesImplField.get(resources)
                     // Replaces the activity's ContextThemeWrapper.mResources, so later
                     // getResources() calls on it return the wrapper. Any reflection failure is
                     // swallowed, leaving the original Resources, though the displayMetrics
                     // argument has already been changed.
-                    fm[activity as ContextThemeWrapper] = resourcesWrapper
+                    mResourcesField[activity as ContextThemeWrapper] = resourcesWrapper
                 } catch (ignore: Exception) {
                 }
             }

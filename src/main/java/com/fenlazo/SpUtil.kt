@@ -2,7 +2,6 @@ package com.fenlazo
 
 import com.fenlazo.util.sp.BaseMMKVConfig
 import com.tencent.mmkv.MMKV
-import kotlin.LazyThreadSafetyMode
 
 class SpUtil private constructor() : BaseMMKVConfig() {
     /**

@@ -24,8 +24,7 @@ public class StorageUtils {
             long blockCount = statFs.getBlockCountLong();
             // Decimal and truncated: 4096-byte blocks times 15,625,000 blocks is 64,000,000,000
             // bytes, which gives 64.
-            long totalStorage = blockSize * blockCount / 1000 / 1000 / 1000;
-            return totalStorage;
+            return blockSize * blockCount / 1000 / 1000 / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,15 +57,12 @@ public class StorageUtils {
     }
 
     public static long getAvailableStorage(File path) {
-        if (path == null || path.exists() == false) {
+        if (path == null || !path.exists()) {
             return 0;
         }
-        long blockSize;
-        long availableBlocks;
-        String storage = path.getAbsolutePath();
-        android.os.StatFs sf = new android.os.StatFs(storage);
-        blockSize = sf.getBlockSizeLong();
-        availableBlocks = sf.getAvailableBlocksLong();
+        StatFs sf = new StatFs(path.getAbsolutePath());
+        long blockSize = sf.getBlockSizeLong();
+        long availableBlocks = sf.getAvailableBlocksLong();
         // Returns bytes, unlike getTotalStorage, which returns GB.
         return blockSize * availableBlocks;
     }

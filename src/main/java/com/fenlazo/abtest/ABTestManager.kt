@@ -75,7 +75,7 @@ class ABTestManager private constructor(){
 
         val productId = ConfigUtil.getManifestValue(context, "SDK-ProductId")
 
-        mDisposable = ApiFactory().testApi!!.adForABTest(productId,userId,countryCode,versionName,differentDays)  //测试请求
+        mDisposable = ApiFactory().testApi.adForABTest(productId,userId,countryCode,versionName,differentDays)  //测试请求
             .subscribeOn(Schedulers.io())
             .subscribe(
                 Consumer<TestInfo> { testInfo ->
@@ -87,14 +87,14 @@ class ABTestManager private constructor(){
                     // Fetch R2 then gives CURR=R1 and LATEST=R2. Fetch R3 gives CURR=R2 and
                     // LATEST=R3.
                     val latest = SpUtil.intance.getString(SP_LATEST_TEST_KEY,"")
-                    val ccurr = SpUtil.intance.getString(SP_CURR_TEST_KEY)
+                    val curr = SpUtil.intance.getString(SP_CURR_TEST_KEY)
 
                     //now保存为上次的数据
                     if(!TextUtils.isEmpty(latest)){
                         SpUtil.intance.putString(SP_CURR_TEST_KEY,latest)
                     }else{
                         //如果当前数据没有，则设置请求的数据为当前数据
-                        if(TextUtils.isEmpty(ccurr)){
+                        if(TextUtils.isEmpty(curr)){
                             SpUtil.intance.putString(SP_CURR_TEST_KEY,tests)
                         }
                     }

@@ -31,8 +31,7 @@ object TestGroupUtil {
         // Last hex digit, so "…b" gives 11. A non-hex last character throws NumberFormatException.
         if(userId.isEmpty()) return -1
         val lastStr = userId.substring(userId.length - 1)
-        val lastInt = lastStr.toInt(16)
-        return lastInt
+        return lastStr.toInt(16)
     }
 
     @JvmStatic

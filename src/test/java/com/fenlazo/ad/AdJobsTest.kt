@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.ref.WeakReference
 
-/** One test per ad job (5-14 of JOBS.md), each from the start the game calls. */
+/** One test per ad job, each from the start the game calls. */
 @RunWith(RobolectricTestRunner::class)
 class AdJobsTest {
 

@@ -46,7 +46,7 @@ class CustomLogInterceptor : Interceptor {
         }
         val requestParams = getRequestParams(request)
         // 请求参数中含有 IsFile 时视为文件上传，不打印参数
-        val upLoadFile: Boolean = !requestParams.contains("IsFile")
+        val printParams: Boolean = !requestParams.contains("IsFile")
         log.append("Request Time      \t\t-->：【")
             .append(TimeUtils.millis2String(System.currentTimeMillis()))
             .append("】\n")
@@ -57,7 +57,7 @@ class CustomLogInterceptor : Interceptor {
             .append(getRequestHeaders(request))
             .append("========================================：\n")
             .append("Request Parameters\t\t-->: 【")
-            .append(if (upLoadFile) requestParams else "文件上传，不打印请求参数")
+            .append(if (printParams) requestParams else "文件上传，不打印请求参数")
             .append("】\n")
         return log
     }

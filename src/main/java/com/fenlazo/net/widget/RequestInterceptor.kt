@@ -26,10 +26,8 @@ class RequestInterceptor(
             // add get query param
             if (null != queryParam && queryParam!!.isNotEmpty()) {
                 val urlBuilder = request.url.newBuilder()
-                if (null != queryParam) {
-                    for ((key, value) in queryParam!!) {
-                        urlBuilder.addQueryParameter(key, value)
-                    }
+                for ((key, value) in queryParam!!) {
+                    urlBuilder.addQueryParameter(key, value)
                 }
                 newBuilder.url(urlBuilder.build())
             }

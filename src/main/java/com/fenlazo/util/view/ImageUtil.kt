@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.PixelFormat
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -96,7 +97,6 @@ object ImageUtil {
     }
 
     fun drawable2Bitmap(drawable: Drawable?): Bitmap? {
-        var bitmap: Bitmap?
         if (drawable == null) {
             return null
         } else if (drawable is BitmapDrawable) {
@@ -109,19 +109,18 @@ object ImageUtil {
 
         // Drawables with no intrinsic size, such as those reporting -1, are rendered into a 1x1
         // bitmap.
-        bitmap = if (drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0) {
-            // An opacity of -1 (PixelFormat.OPAQUE) needs no alpha and gets RGB_565. Any other
-            // opacity gets ARGB_8888.
-            Bitmap.createBitmap(1, 1, if (drawable.opacity != -1) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+        val bitmap = if (drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0) {
+            // An OPAQUE drawable needs no alpha and gets RGB_565; any other opacity gets ARGB_8888.
+            Bitmap.createBitmap(1, 1, if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
         } else {
             Bitmap.createBitmap(
                 drawable.intrinsicWidth,
                 drawable.intrinsicHeight,
-                if (drawable.opacity != -1) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
+                if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
             )
         }
 
-        val canvas = Canvas(bitmap!!)
+        val canvas = Canvas(bitmap)
         // The bounds are set to fill the whole bitmap, and they stay on the drawable after this
         // call.
         drawable.setBounds(0, 0, canvas.width, canvas.height)
