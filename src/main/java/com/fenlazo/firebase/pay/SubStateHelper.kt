@@ -66,7 +66,7 @@ class SubStateHelper(activity: Activity) {
                     // block run off the main thread.
                     MainScope().launch(Dispatchers.Default) {
                         val purchasesResult = billingClient.queryPurchasesAsync(params.build())
-                        // On any other code `querySubCall` is skipped, but the history
+                        // On any code but OK `querySubCall` is skipped, but the history
                         // query below still runs.
                         if (purchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             var isVip = false
